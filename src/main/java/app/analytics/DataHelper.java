@@ -515,6 +515,7 @@ public class DataHelper {
         // Kochava is configured only when its GUID is present.
         if (!TextUtils.isEmpty(kochavaAppGuid)) {
             Logger.debug("PnSDK DataHelper", "初始化Kochava");
+            kochavaEnabled = true;
 
             Tracker.configure(new Tracker.Configuration(PnApplication.appContext)
                     .setAppGuid(kochavaAppGuid));

@@ -36,7 +36,7 @@ public class EventHelper {
         try {
             //实例化
             trackedEvents = new Gson().fromJson(trackedEnvent, new TypeToken<List<String>>() {
-            }.e());
+            }.getType());
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("PnSDK EventHelper", "保存已统计事件的json串转换成List时发生异常！");

@@ -38,7 +38,7 @@ public class FacebookHelper {
      * CallbackManager is kept for all logins.
      */
     private FacebookHelper() {
-        int appIdStrId = ResourceLookup.getResId("facebook_appid", "string");
+        int appIdStrId = ResourceLookup.getIdentifier("facebook_appid", "string");
         appId = PnApplication.appContext.getString(appIdStrId);
         callbackManager = CallbackManager.Factory.create();
     }

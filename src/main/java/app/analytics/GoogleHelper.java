@@ -71,14 +71,14 @@ public class GoogleHelper {
                         if(!TextUtils.isEmpty(em) && (em.equals("4: ") || em.equals("4:"))){
                             //exception.getMessage() is  4:
                             Logger.debug("PnSDK GoogleHelper", "exception.getMessage() is  4: ");
-                            loginListener.onLoginResult(false,"", exception.getMessage() + "Play Game Service unavailable");
+                            loginListener.onResult(false,"", exception.getMessage() + "Play Game Service unavailable");
                         }else{
-                            loginListener.onLoginResult(false,"", exception.getMessage());
+                            loginListener.onResult(false,"", exception.getMessage());
                         }
 
                     }else{
                         Logger.error("PnSDK GoogleHelper", "task is failed! Google sign in failed exception is null! ");
-                        loginListener.onLoginResult(false,"", "Google登录发生未知异常.");
+                        loginListener.onResult(false,"", "Google登录发生未知异常.");
                     }
 
                     return;
@@ -95,9 +95,9 @@ public class GoogleHelper {
 
                 //回调登录成功通知
                 if(!TextUtils.isEmpty(googleUserId)){
-                    loginListener.onLoginResult(true, googleUserId,"");
+                    loginListener.onResult(true, googleUserId,"");
                 }else{
-                    loginListener.onLoginResult(false,"", "Google登录获取openid失败！");
+                    loginListener.onResult(false,"", "Google登录获取openid失败！");
                 }
                 Logger.debug("PnSDK GoogleHelper", "GoogleHelper--------personId:" + googleUserId );
                 Logger.debug("PnSDK GoogleHelper", "GoogleHelper--------email:" + email );
@@ -106,7 +106,7 @@ public class GoogleHelper {
 
             } catch (Exception e) {
                 Log.e("PnSDK GoogleHelper", "Google sign in failed");
-                loginListener.onLoginResult(false,"", e.getMessage());
+                loginListener.onResult(false,"", e.getMessage());
             }
         }
     }

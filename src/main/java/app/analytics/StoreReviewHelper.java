@@ -62,11 +62,11 @@ public class StoreReviewHelper  {
                                 // The flow has finished.
                                 if(task.g() || task.f()){
                                     Logger.debug("PnSDK StoreReviewHelper", "评分结束");
-                                    MessageUtils.show(ActivityUtils.getString("STOREVIEW_ALERT"));
+                                    MessageUtils.showToast(ActivityUtils.getString("STOREVIEW_ALERT"));
                                 }else if(task.d() != null){
                                     // There was some problem
                                     Logger.error("PnSDK StoreReviewHelper", "评分异常：" + task.d().toString());
-                                    MessageUtils.show(task.d().getMessage());
+                                    MessageUtils.showToast(task.d().getMessage());
                                 }
 
                             }

@@ -113,7 +113,7 @@ public class TapTapHelper {
             @Override
             public void onLoginSuccess(TapTapAccount currentTapAccount) {
                 if (currentTapAccount == null) {
-                    cb.onLoginResult(false, "", ActivityUtils.getString("TAP_LOGIN_FAIL"));
+                    cb.onResult(false, "", ActivityUtils.getString("TAP_LOGIN_FAIL"));
                     return;
                 }
                 String tapOpenId = currentTapAccount.getOpenId();
@@ -125,19 +125,19 @@ public class TapTapHelper {
                 }
                 // The TAP_LOGIN_FAIL text is passed even on success; callers should read the
                 // message only when the first argument is false.
-                cb.onLoginResult(!"".equals(tapOpenId), tapOpenId, ActivityUtils.getString("TAP_LOGIN_FAIL"));
+                cb.onResult(!"".equals(tapOpenId), tapOpenId, ActivityUtils.getString("TAP_LOGIN_FAIL"));
             }
 
             @Override
             public void onLoginCancel() {
                 // Cancelling is reported as a failure with the NOT_AUTH text, distinct from the
                 // TAP_LOGIN_FAIL text used for errors.
-                cb.onLoginResult(false, "", ActivityUtils.getString("NOT_AUTH"));
+                cb.onResult(false, "", ActivityUtils.getString("NOT_AUTH"));
             }
 
             @Override
             public void onLoginError(LoginError error) {
-                cb.onLoginResult(false, "", ActivityUtils.getString("TAP_LOGIN_FAIL"));
+                cb.onResult(false, "", ActivityUtils.getString("TAP_LOGIN_FAIL"));
             }
         });
     }

@@ -2,7 +2,7 @@ package app.backpress;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.Logger;
 
@@ -18,15 +18,15 @@ public class BackHandlerHelper {
      * @return 如果FragmentManager中有处理了onBackPressed事件的Fragment则返回TRUE，没有Fragment处理则返回FALSE
      */
     public static boolean handleFragmentBack(Fragment fragment) {
-        FragmentManager fm = fragment.s();
+        FragmentManager fm = fragment.getChildFragmentManager();
         return dispatchBack(fm);
     }
 
     /**
      * @return 如果FragmentManager中有处理了onBackPressed事件的Fragment则返回TRUE，没有Fragment处理则返回FALSE
      */
-    public static boolean handleActivityBack(e_2 activity) {
-        FragmentManager fm = activity.r();
+    public static boolean handleActivityBack(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
         return dispatchBack(fm);
     }
 
@@ -64,8 +64,8 @@ public class BackHandlerHelper {
             return false;
         }
 
-        // The listener is asked only when l0() is also true; a null fragment never consumes.
-        if (fragment.l0() && fragment instanceof BackPressListener && ((BackPressListener) fragment).onBackPressed()) {
+        // The listener is asked only when isVisible() is also true; a null fragment never consumes.
+        if (fragment.isVisible() && fragment instanceof BackPressListener && ((BackPressListener) fragment).onBackPressed()) {
             return true;
         }
 

@@ -16,9 +16,9 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import com.sdk.core.user.ActivityUtil;
-import com.sdk.core.util.Logger;
-import com.sdk.core.util.MessageUtils;
+import app.sdk.core.account.ActivityUtil;
+import app.util.Logger;
+import app.util.MessageUtils;
 
 import java.util.HashMap;
 import java.util.List;

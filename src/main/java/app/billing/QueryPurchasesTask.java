@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.sdk.core.util.Logger;
+import app.util.Logger;
 
 import com.android.billingclient.api.SkuDetailsParams;
 

@@ -58,7 +58,7 @@ public class LoginFragment extends BaseFragment {
                 }
                 String jsMethodName = "javascript:PnSDKEntry(" + param + ")";
                 Logger.trace("PnSDK PnRequestLoginFragment ", "requestLogin>>jsMethodName: " + jsMethodName);
-                JsBridge.dispatch(new JsCall(view, jsMethodName));
+                JsBridge.post(new JsCall(view, jsMethodName));
             }
 
             @Override

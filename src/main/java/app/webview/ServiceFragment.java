@@ -131,7 +131,7 @@ public class ServiceFragment extends BaseFragment {
                 // PnSDKEntry("pay",{"name":"n1","a":"1"}).
                 String jsMethodName = "javascript:PnSDKEntry(" + JSONObject.quote(String.valueOf(type)) + "," + params + ")";
                 Logger.info("PnSDK PnServiceFragment ", type + ">>jsMethodName: " + jsMethodName);
-                JsBridge.dispatch(new JsCall(view, jsMethodName));
+                JsBridge.post(new JsCall(view, jsMethodName));
             }
 
             @Override

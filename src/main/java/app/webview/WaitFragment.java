@@ -28,7 +28,7 @@ public class WaitFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Logger.debug("PnSDK PnWaitFragment ", "onPageFinished：url: " + url + "  jsMethodName: " + jsMethodName);
-                JsBridge.dispatch(new JsCall(view, jsMethodName));
+                JsBridge.post(new JsCall(view, jsMethodName));
             }
         });
     }

@@ -16,13 +16,13 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import sdk.ResId;
-import sdk.activity.ActivityUtil;
+import app.ResId;
+import app.sdk.core.account.ActivityUtil;
 import app.webview.BaseFragment;
-import sdk.utils.ActivityUtils;
-import sdk.utils.ConfigReader;
-import sdk.utils.Logger;
-import sdk.utils.PrefsUtils;
+import app.util.ActivityUtils;
+import app.util.ConfigReader;
+import app.util.Logger;
+import app.util.PrefsUtils;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -118,6 +118,7 @@ public class PnApplication extends Application {
             if (!disableFcmList.contains(scheme)) {
                 Logger.debug("PnSDK PnApplication", "checkAntiAddiction , pauseDelayed!");
 
+                disableFcmList.add(scheme);
                 disableFcmDialogNum++;
                 Logger.debug("PnSDK PnApplication", "checkAntiAddiction , pauseDelayed , disableFcmDialogNum: " + disableFcmDialogNum);
                 pauseDelayed();
@@ -442,6 +443,12 @@ public class PnApplication extends Application {
 
         initCloudChannel(appContext);
 
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initApi(this);
     }
 
     private static void onReopenApp() {

@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import pn.sdk.core.ResId;
-import pn.sdk.core.ResLayout;
-import pn.sdk.core.SdkManager;
-import pn.sdk.core.utils.ActivityUtils;
-import pn.sdk.core.utils.Logger;
+import app.ResId;
+import app.ResLayout;
+import app.sdk.core.SdkManager;
+import app.util.ActivityUtils;
+import app.util.Logger;
 import app.analytics.DataHelper;
 import app.analytics.FacebookHelper;
 import app.analytics.GoogleHelper;
@@ -135,15 +135,15 @@ public class PnMainActivity extends FullscreenActivity {
 
     private void showQuitConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(ActivityUtils.getStringByKey("QUIT_CONFIRM_CONTENT"));
-        builder.setNegativeButton(ActivityUtils.getStringByKey("CANCEL"), new DialogInterface.OnClickListener() {
+        builder.setMessage(ActivityUtils.getString("QUIT_CONFIRM_CONTENT"));
+        builder.setNegativeButton(ActivityUtils.getString("CANCEL"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Logger.debug("PnSDK PnMainActivity", "不退出游戏");
             }
         });
-        builder.setPositiveButton(ActivityUtils.getStringByKey("OK"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ActivityUtils.getString("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //游戏退出
@@ -320,7 +320,7 @@ public class PnMainActivity extends FullscreenActivity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JsBridge.runOnMainThread(new Runnable() {
+                    JsBridge.post(new Runnable() {
                         @Override
                         public void run() {
                             Fragment curFragment = getSupportFragmentManager().findFragmentById(ResId.frameLayout);

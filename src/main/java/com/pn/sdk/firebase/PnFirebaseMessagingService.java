@@ -15,8 +15,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.sdk.core.utils.Logger;
-import com.sdk.core.utils.PrefsUtils;
+import app.util.Logger;
+import app.util.PrefsUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

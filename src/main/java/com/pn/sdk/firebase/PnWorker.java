@@ -6,7 +6,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.sdk.core.utils.Logger;
+import app.util.Logger;
 
 public class PnWorker extends Worker {
 

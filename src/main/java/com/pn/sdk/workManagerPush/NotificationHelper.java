@@ -15,7 +15,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import sdk.application.PnApplication;
-import com.sdk.core.utils.Logger;
+import app.util.Logger;
 
 /**
  * Uses the application context only, so notifications can be posted from a worker with no activity

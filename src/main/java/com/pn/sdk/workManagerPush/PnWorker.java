@@ -7,7 +7,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.sdk.core.utils.Logger;
+import app.util.Logger;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -5,8 +5,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import sdk.application.PnApplication;
-import com.sdk.core.utils.Logger;
-import com.sdk.core.utils.MainThreadPoster;
+import app.util.Logger;
+import app.util.MainThreadPoster;
 
 import java.text.ParseException;
 import java.util.List;

@@ -21,13 +21,13 @@ import sdk.application.PnApplication;
 import app.billing.BillingListener;
 import app.billing.BillingManager;
 import app.sdk.core.pay.PayRequest;
-import app.sdk.core.util.ActivityUtils;
-import app.sdk.core.util.ClipboardUtils;
-import app.sdk.core.util.Logger;
-import app.sdk.core.util.MessageUtils;
-import app.sdk.core.util.ParamMap;
-import app.sdk.core.util.PrefsUtils;
-import app.sdk.core.util.ResourceLookup;
+import app.util.ActivityUtils;
+import app.util.ClipboardUtils;
+import app.util.Logger;
+import app.util.MessageUtils;
+import app.util.ParamMap;
+import app.util.PrefsUtils;
+import app.util.ResourceLookup;
 import app.webview.BaseFragment;
 import app.webview.SingleFragmentManager;
 import app.webview.WaitFragment;
@@ -36,10 +36,11 @@ import app.sdk.core.wechat.WeChatInstallCallback;
 import app.sdk.core.wechat.WeChatPayer;
 
 import com.alipay.sdk.app.EnvUtils;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.gson.Gson;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.firebase.FcmManager;
 import com.pn.sdk.workManagerPush.WorkManagerHelper;
@@ -91,24 +92,24 @@ public class JsApiBridge {
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
 
-        billingManager.querySkuDetailsAsync2(TextUtils.isEmpty(type) ? "inapp" : type, skuList, new n() {
+        billingManager.querySkuDetailsAsync(TextUtils.isEmpty(type) ? "inapp" : type, skuList, new SkuDetailsResponseListener() {
             @Override
-            public void a(g result, List<l> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
 
-                Logger.debug("PnSDK JsApi","billingResult.getResponseCode(): " + result.b());
+                Logger.debug("PnSDK JsApi","billingResult.getResponseCode(): " + result.getResponseCode());
 
-                if (result.b() == -1) {
+                if (result.getResponseCode() == -1) {
                     Logger.error("PnSDK JsApi","billingClient isReady == false! showFail(12)  ");
                     resolvePromise(promiseId, null, "12");
-                } else if (result.b() == 5) {
+                } else if (result.getResponseCode() == 5) {
                     Logger.error("PnSDK JsApi","Please fix the input params. SKU type can't be empty. ");
                     resolvePromise(promiseId, null, "12");
                 }else {
 
                     boolean charge = false;
-                    for (l skuDetails : skuDetailsList){
-                        if (skuDetails.d().equals(productId)){
-                            Logger.info("PnSDK JsApi","存在此商品：" + skuDetails.d());
+                    for (SkuDetails skuDetails : skuDetailsList){
+                        if (skuDetails.getSku().equals(productId)){
+                            Logger.info("PnSDK JsApi","存在此商品：" + skuDetails.getSku());
                             charge = true;
                             // 消除型商品传INAPP订阅型商品传SUBS
                             billingManager.initiatePurchaseFlow2(skuDetails);
@@ -310,7 +311,7 @@ public class JsApiBridge {
     private BillingListener createBillingListener() {
         return new BillingListener() {
             @Override
-            public void onBillingClientSetupFinished(boolean ready) {
+            public void onServiceConnectionChanged(boolean ready) {
                 Logger.verbose("PnSDK JsApi","Billing: pay-onBillingClientSetupFinished(): " + ready);
                 if (!ready) {
                     resolvePromise(promiseId, null, "Billing Service Disconnected!");
@@ -318,7 +319,7 @@ public class JsApiBridge {
             }
 
             @Override
-            public void onPurchaseUpdate(j purchase, boolean cached) {
+            public void onPurchaseResult(Purchase purchase, boolean cached) {
 
                 Logger.verbose("PnSDK JsApi","Billing: pay-onPurchaseUpdate() 更新购买项");
 
@@ -328,15 +329,15 @@ public class JsApiBridge {
                     return;
                 }
 
-                String productid = purchase.g();
-                String transactionid = purchase.b();
-                String purchaseToken = purchase.e();
+                String productid = purchase.getSku();
+                String transactionid = purchase.getOrderId();
+                String purchaseToken = purchase.getPurchaseToken();
 
                 String data = "";
                 JSONObject json = new JSONObject();
                 try {
-                    String INAPP_PURCHASE_DATA = purchase.c();
-                    String INAPP_DATA_SIGNATURE = purchase.f();
+                    String INAPP_PURCHASE_DATA = purchase.getOriginalJson();
+                    String INAPP_DATA_SIGNATURE = purchase.getSignature();
                     json.put("INAPP_PURCHASE_DATA", INAPP_PURCHASE_DATA);
                     json.put("INAPP_DATA_SIGNATURE", INAPP_DATA_SIGNATURE);
                     data = json.toString();
@@ -358,7 +359,7 @@ public class JsApiBridge {
             }
 
             @Override
-            public void onConsumeFinished(String message, int code) {
+            public void onConsumeResult(String message, int code) {
                 if (code == 0) {
                     Logger.infoMsg("PnSDK JsApiBilling: onConsumeFinished完成消费");
                 } else {
@@ -367,7 +368,7 @@ public class JsApiBridge {
             }
 
             @Override
-            public void onBillingStates(int state) {
+            public void onPurchaseCanceled(int state) {
 
                 Logger.verbose("PnSDK JsApi","Billing: onBillingStates()" + state);
 
@@ -379,7 +380,7 @@ public class JsApiBridge {
             }
 
             @Override
-            public void onCloseWait() {
+            public void onPurchaseFlowLaunched() {
                 closeWaitPage();
             }
         };
@@ -399,7 +400,7 @@ public class JsApiBridge {
         }
 
         this.promiseId = promiseId;
-        billingManager.queryUnacknowledgedPurchases();
+        billingManager.queryUnacknowledgedPurchases2();
     }
 
     private void queryProduct(String type,String promiseId, String productId) {
@@ -413,16 +414,16 @@ public class JsApiBridge {
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
         Logger.debug("PnSDK JsApi","getProduct(), type: " + type);
-        billingManager.querySkuDetailsAsync2(TextUtils.isEmpty(type) ? "inapp" : type, skuList, new n() {
+        billingManager.querySkuDetailsAsync(TextUtils.isEmpty(type) ? "inapp" : type, skuList, new SkuDetailsResponseListener() {
             @Override
-            public void a(g result, List<l> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
 
-                Logger.debug("PnSDK JsApi","billingResult.getResponseCode(): " + result.b());
+                Logger.debug("PnSDK JsApi","billingResult.getResponseCode(): " + result.getResponseCode());
 
-                if (result.b() == -1) {
+                if (result.getResponseCode() == -1) {
                     Logger.error("PnSDK JsApi","billingClient isReady == false! showFail(12)  ");
                     resolvePromise(promiseId, null, "12");
-                } else if (result.b() == 5) {
+                } else if (result.getResponseCode() == 5) {
 
                     Logger.error("PnSDK JsApi","Please fix the input params. SKU type can't be empty. ");
                     resolvePromise(promiseId, null, "10");
@@ -430,20 +431,21 @@ public class JsApiBridge {
                 } else {
 
                     boolean charge = false;
-                    for (l skuDetails : skuDetailsList) {
+                    for (SkuDetails skuDetails : skuDetailsList) {
 
-                        if (!skuDetails.d().equals(productId)){
+                        if (!skuDetails.getSku().equals(productId)){
                             continue;
                         }
 
-                        Logger.info("PnSDK JsApi","存在此商品：" + skuDetails.d());
-                        String itemId = skuDetails.d();
-                        String currencyCode = skuDetails.c();
+                        Logger.info("PnSDK JsApi","存在此商品：" + skuDetails.getSku());
+                        String itemId = skuDetails.getSku();
+                        String currencyCode = skuDetails.getPriceCurrencyCode();
                         charge = true;
 
                         ParamMap map = new ParamMap();
                         map.add("productid",itemId);
                         map.add("currency",currencyCode);
+                        map.add("price",skuDetails.getPrice());
                         JSONObject responseJson = new JSONObject(map);
                         Logger.debug("PnSDK JsApi","getProduct>>: " + responseJson.toString());
 
@@ -493,7 +495,7 @@ public class JsApiBridge {
                         Logger.debug("PnSDK JsApi","AntiAddiction, mBaseFragment.openedAddiction set true! 301");
                         baseFragment.openedAddiction = true;
                     }
-                    ActivityUtils.onUrlOpened(baseFragment, url);
+                    ActivityUtils.attachUrl(baseFragment, url);
                     webView.loadUrl(url);
                 }
             };
@@ -543,12 +545,12 @@ public class JsApiBridge {
         map.add("supportATAuth", ActivityUtils.isSupportATAuth() ? "yes" : "no");
         map.add("oneToken", ActivityUtils.getOneToken());
 
-        map.add("privateafver",DataHelper.getAfVersion());
+        map.add("privateafver",DataHelper.getAppsflyerVersion());
 
-        map.add("privatefirver", DataHelper.getFirebaseVersion());
+        map.add("privatefirver", DataHelper.getFirebaseCommonVersion());
 
         // -- facebook start --
-        map.add("privatefbver", com.facebook.m.t());
+        map.add("privatefbver", com.facebook.FacebookSdk.t());
         // -- facebook end   --
 
         // -- tap start --
@@ -797,7 +799,7 @@ public class JsApiBridge {
             case "exit":
                 Logger.verbose("PnSDK JsApi","API_EXIT");
 
-                ActivityUtils.exit(activity);
+                ActivityUtils.exitProcess(activity);
 
                 break;
 
@@ -1014,7 +1016,7 @@ public class JsApiBridge {
                 try {
                     String event = jsonObject.getString("event");
 
-                    DataHelper.logEvent(activity,event,true);
+                    DataHelper.trackEvent(activity,event,true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1122,7 +1124,7 @@ public class JsApiBridge {
 
                     consumePurchase(purchaseToken, transactionid, price, currency);
 
-                    DataHelper.logPurchase(activity,productid,Float.parseFloat(price),transactionid,currency,"google");
+                    DataHelper.paymentSuccess2(activity,productid,Float.parseFloat(price),"google",currency,transactionid);
                 } catch (JSONException e) {
                     Logger.error("PnSDK JsApi","API_FINISH_TRANSACTION Has Exception!");
                     e.printStackTrace();
@@ -1289,8 +1291,8 @@ public class JsApiBridge {
 
                     List<String> idList = new ArrayList<>();
 
-                    c.b.d.e_2 jsonParser = new c.b.d.e_2();
-                    for (String id : jsonParser.i(data,String[].class)){
+                    Gson jsonParser = new Gson();
+                    for (String id : jsonParser.fromJson(data,String[].class)){
                         Logger.debug("PnSDK JsApi","get delete notification id:" + id);
                         idList.add(id);
                     }

@@ -1,0 +1,7 @@
+package app.sdk.core.alipay;
+
+public interface PayCallback {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,40 @@
+// Stand-in for Google Play Billing's SkuDetails: a product description parsed from its JSON.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+    private final String originalJson;
+    private final JSONObject parsed;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        this.originalJson = jsonSkuDetails;
+        this.parsed = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSku() {
+        return parsed.optString("productId");
+    }
+
+    public String getType() {
+        return parsed.optString("type");
+    }
+
+    public String getPrice() {
+        return parsed.optString("price");
+    }
+
+    public String getPriceCurrencyCode() {
+        return parsed.optString("price_currency_code");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + originalJson;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Facebook Android SDK's AppEventsLogger: each logged event is recorded with
+// standin.Recorder as Facebook.logEvent(name[, value[, params]]) instead of being sent.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.AccessToken;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import standin.Recorder;
+
+public final class AppEventsLogger {
+    private final String appId;
+
+    private AppEventsLogger(String appId) {
+        this.appId = appId;
+    }
+
+    public static AppEventsLogger newLogger(Context context, String appId, AccessToken accessToken) {
+        return new AppEventsLogger(appId);
+    }
+
+    public void logEvent(String eventName) {
+        Recorder.record("Facebook", "logEvent", eventName);
+    }
+
+    public void logEvent(String eventName, double valueToSum) {
+        Recorder.record("Facebook", "logEvent", eventName, valueToSum);
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        Recorder.record("Facebook", "logEvent", eventName, valueToSum, toSortedMap(parameters));
+    }
+
+    private static Map<String, Object> toSortedMap(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        Map<String, Object> map = new TreeMap<>();
+        for (String key : bundle.keySet()) {
+            map.put(key, bundle.get(key));
+        }
+        return map;
+    }
+}

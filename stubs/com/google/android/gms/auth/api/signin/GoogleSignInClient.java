@@ -1,0 +1,40 @@
+// Stand-in for Google Play services' GoogleSignInClient: builds the sign-in Intent and signs out
+// (the sign-out is recorded with standin.Recorder as GoogleSignIn.signOut()).
+package com.google.android.gms.auth.api.signin;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+
+import standin.Recorder;
+
+public final class GoogleSignInClient {
+    /** Class name of the sign-in screen, in the app's own package. */
+    public static final String SIGN_IN_ACTIVITY =
+            "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
+
+    private final Context context;
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+        this.context = context;
+        this.options = options;
+    }
+
+    /** The Intent that starts the sign-in screen. */
+    public Intent m() {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context.getPackageName(), SIGN_IN_ACTIVITY));
+        intent.putExtra("request_id", options.requestId);
+        intent.putExtra("request_email", options.requestEmail);
+        return intent;
+    }
+
+    /** Sign out. */
+    public Task<Void> o() {
+        Recorder.record("GoogleSignIn", "signOut");
+        return Task.forResult(null);
+    }
+}

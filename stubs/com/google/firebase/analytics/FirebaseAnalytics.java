@@ -1,0 +1,40 @@
+// Stand-in for Firebase Analytics: each logged event is recorded with standin.Recorder as
+// Firebase.logEvent(name, params) (params as a key-sorted map, or null) instead of being sent.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import standin.Recorder;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Recorder.record("Firebase", "logEvent", name, toSortedMap(params));
+    }
+
+    private static Map<String, Object> toSortedMap(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        Map<String, Object> map = new TreeMap<>();
+        for (String key : bundle.keySet()) {
+            map.put(key, bundle.get(key));
+        }
+        return map;
+    }
+}

@@ -1,0 +1,41 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in support, not an outside SDK: the analytics, push and store stand-ins in stubs/ record
+ * each call they receive here, as "Service.method(arg1, arg2)", so that tests can read what the
+ * SDK sent to a service that cannot be reached from this machine.
+ */
+public final class Recorder {
+    private static final List<String> CALLS = new ArrayList<>();
+
+    private Recorder() {
+    }
+
+    public static synchronized void record(String service, String method, Object... args) {
+        String joined = Arrays.deepToString(args);
+        CALLS.add(service + "." + method + "(" + joined.substring(1, joined.length() - 1) + ")");
+    }
+
+    public static synchronized List<String> calls() {
+        return new ArrayList<>(CALLS);
+    }
+
+    /** The recorded calls of one service whose text starts with service + "." + prefix. */
+    public static synchronized List<String> calls(String service, String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String call : CALLS) {
+            if (call.startsWith(service + "." + prefix)) {
+                found.add(call);
+            }
+        }
+        return found;
+    }
+
+    public static synchronized void clear() {
+        CALLS.clear();
+    }
+}
