@@ -198,7 +198,8 @@ public class SingleFragmentManager {
         try {
             mTransaction = fragmentManager.beginTransaction();
             mTransaction.remove(fragment);
-            mTransaction.commit();
+            // at once: callers count the fragments left right after this
+            mTransaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
