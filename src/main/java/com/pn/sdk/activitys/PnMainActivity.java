@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -311,7 +310,7 @@ public class PnMainActivity extends FullscreenActivity {
                 @Override
                 public void onClick(View v) {
                     Logger.debug("PnSDK PnMainActivity", "点击返回按钮");
-                    onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    onBackPressed();
                 }
             });
         }
