@@ -198,7 +198,7 @@ public class SingleFragmentManager {
         try {
             mTransaction = fragmentManager.beginTransaction();
             mTransaction.remove(fragment);
-            mTransaction.commit();
+            mTransaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
