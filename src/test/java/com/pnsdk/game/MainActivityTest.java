@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import standin.Recorder;
@@ -99,7 +98,9 @@ public class MainActivityTest {
             assertTrue(page[0], page[0].endsWith((String) row[2]));
             for (int k = 3; k < row.length; k++) assertTrue(page[1], page[1].contains((String) row[k]));
             if (row.length > 3) assertTrue(page[1].startsWith("javascript:PnSDKEntry("));
-            assertNotNull(bridge(a));
+            bridge(a).Method("{\"method\":\"params\",\"promiseId\":\"p\"}");
+            idle();
+            assertTrue(shadowOf(top(a).getWebView()).getLastLoadedUrl().startsWith("javascript:PnSDK.resolvePromise({\"promiseId\":\"p\""));
         }
     }
 
@@ -112,7 +113,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deepLinkOpensGameAndRequestsPayment() throws Exception {
+    public void deepLinkOpensGameAndRequestsPayment() {
         registerLauncher(app);
         for (String q : new String[] {"action=purchaseIntent&productIdentifier=gold", "action=purchaseIntent"}) {
             PnMainActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("pnsdk://pay?" + q)));
