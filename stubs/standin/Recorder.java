@@ -1,8 +1,12 @@
 package standin;
 
+import android.os.Bundle;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in support, not an outside SDK: the analytics, push and store stand-ins in stubs/ record
@@ -16,6 +20,15 @@ public final class Recorder {
     }
 
     public static synchronized void record(String service, String method, Object... args) {
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] instanceof Bundle) {
+                Map<String, Object> map = new TreeMap<>();
+                for (String key : ((Bundle) args[i]).keySet()) {
+                    map.put(key, ((Bundle) args[i]).get(key));
+                }
+                args[i] = map;
+            }
+        }
         String joined = Arrays.deepToString(args);
         CALLS.add(service + "." + method + "(" + joined.substring(1, joined.length() - 1) + ")");
     }

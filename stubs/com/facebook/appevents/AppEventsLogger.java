@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 
-import java.util.Map;
-import java.util.TreeMap;
 
 import standin.Recorder;
 
@@ -32,17 +30,6 @@ public final class AppEventsLogger {
     }
 
     public void logEvent(String eventName, double valueToSum, Bundle parameters) {
-        Recorder.record("Facebook", "logEvent", eventName, valueToSum, toSortedMap(parameters));
-    }
-
-    private static Map<String, Object> toSortedMap(Bundle bundle) {
-        if (bundle == null) {
-            return null;
-        }
-        Map<String, Object> map = new TreeMap<>();
-        for (String key : bundle.keySet()) {
-            map.put(key, bundle.get(key));
-        }
-        return map;
+        Recorder.record("Facebook", "logEvent", eventName, valueToSum, parameters);
     }
 }

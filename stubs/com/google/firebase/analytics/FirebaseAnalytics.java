@@ -5,8 +5,6 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.Map;
-import java.util.TreeMap;
 
 import standin.Recorder;
 
@@ -24,17 +22,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Recorder.record("Firebase", "logEvent", name, toSortedMap(params));
-    }
-
-    private static Map<String, Object> toSortedMap(Bundle bundle) {
-        if (bundle == null) {
-            return null;
-        }
-        Map<String, Object> map = new TreeMap<>();
-        for (String key : bundle.keySet()) {
-            map.put(key, bundle.get(key));
-        }
-        return map;
+        Recorder.record("Firebase", "logEvent", name, params);
     }
 }
