@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.work.Configuration;
 
 import app.ResId;
 import app.sdk.core.account.ActivityUtil;
@@ -43,7 +44,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PnApplication extends Application {
+public class PnApplication extends Application implements Configuration.Provider {
 
     public static Map<String, String> configMap = new HashMap();
     public static JSONObject configJson;//当前的配置文件
@@ -449,6 +450,14 @@ public class PnApplication extends Application {
     public void onCreate() {
         super.onCreate();
         initApi(this);
+    }
+
+    /**
+     * WorkManager starts on demand with this, the first time the local notifications use it.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     private static void onReopenApp() {

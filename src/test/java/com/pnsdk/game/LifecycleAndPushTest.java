@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -47,7 +46,6 @@ import standin.Recorder;
 @Config(shadows = LifecycleAndPushTest.Pages.class)
 public class LifecycleAndPushTest {
     static final String ALIVE = PAGES + "alive.html", ANTI = PAGES + "antiaddiction.html";
-    static boolean workManagerReady;
     final Application app = RuntimeEnvironment.getApplication();
 
     /** Records every page a PnWebView loads, also those of the web views nothing keeps. */
@@ -135,10 +133,6 @@ public class LifecycleAndPushTest {
 
     @Test
     public void localNotificationsAreScheduledShownAndCancelled() throws Exception {
-        if (!workManagerReady) {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
-            workManagerReady = true;
-        }
         WorkManager wm = WorkManager.getInstance(app);
         registerLauncher(app);
         JsApiBridge b = bridge(start((String) null));
