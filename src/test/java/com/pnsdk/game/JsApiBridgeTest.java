@@ -1,5 +1,6 @@
 package com.pnsdk.game;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +79,14 @@ public class JsApiBridgeTest {
     }
 
     @Test
-    public void initStartsTheSdkWithTheCodesValues() {
-        call("{method:'init'}");
-        assertEquals("appid", ActivityUtils.getAppId());
-        assertEquals("langid", ActivityUtils.getLanguageId());
-        assertEquals(2, Recorder.calls("TapTap", "init").size());
+    public void initStartsTheSdkWithThePagesValues() {
+        for (String n : new String[] {"1", "2"}) {
+            Recorder.clear();
+            call("{method:'init',appid:'a" + n + "',appkey:'k" + n + "',channel:'c" + n + "',langid:'l" + n + "'}");
+            assertEquals(asList("a" + n, "k" + n, "c" + n, "l" + n), asList(ActivityUtils.getAppId(),
+                    ActivityUtils.getAppKey(), ActivityUtils.getChannel(), ActivityUtils.getLanguageId()));
+            assertTrue(Recorder.calls("TapDB", "init").get(0).contains(", c" + n + ", "));
+        }
     }
 
     @Test

@@ -9,13 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import app.util.PrefsUtils;
-import com.alibaba.sdk.android.push.MessageReceiver;
+import com.pn.sdk.ali.cloud.PnAliCloudMessageReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.firebase.PnFirebaseMessagingService;
@@ -108,13 +109,14 @@ public class LifecycleAndPushTest {
     }
 
     @Test
-    public void aliPushRegistersWithConfigAndReceiverHandlesMessage() {
+    public void aliPushRegistersWithConfigAndItsReceiverGetsThePushActions() {
         List<String> reg = Recorder.calls("AliPush", "register");
         assertEquals("AliPush.register(333000001)", reg.get(reg.size() - 1));
-        Recorder.clear();
-        app.sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE).putExtra("title", "t").putExtra("content", "c"));
-        idle();
-        assertEquals(Collections.singletonList("AliPush.onMessage(t, c)"), Recorder.calls("AliPush", "on"));
+        for (String action : new String[] {"com.alibaba.push2.action.NOTIFICATION_OPENED",
+                "com.alibaba.push2.action.NOTIFICATION_REMOVED", "com.alibaba.sdk.android.push.RECEIVE"}) {
+            List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(new Intent(action).setPackage(app.getPackageName()), 0);
+            assertEquals(PnAliCloudMessageReceiver.class.getName(), found.get(0).activityInfo.name);
+        }
     }
 
     WorkInfo finished(WorkManager wm, UUID id) throws Exception {

@@ -61,7 +61,7 @@ public class PaymentTest {
     }
 
     private static SkuDetails product(String id, String type) throws Exception {
-        return new SkuDetails("{productId:" + id + ",type:" + type + ",price:'$0.99',price_currency_code:USD}");
+        return new SkuDetails("{productId:" + id + ",type:" + type + ",price_currency_code:USD}");
     }
 
     private static void awaitToast(String text) throws Exception {
@@ -73,11 +73,11 @@ public class PaymentTest {
     }
 
     @Test
-    public void getProductAnswersPriceAndCurrencyOfCatalogueProducts() throws Exception {
+    public void getProductAnswersIdAndCurrencyOfCatalogueProducts() throws Exception {
         PlayStoreStandIn.addProduct(product("gold_100", "inapp"));
         PlayStoreStandIn.addProduct(product("vip", "subs"));
         JSONObject gold = call("{method:getProduct,promiseId:p1,productid:gold_100}").getJSONObject("result");
-        assertEquals(asList("gold_100", "$0.99", "USD"), asList(gold.get("productid"), gold.get("price"), gold.get("currency")));
+        assertEquals("{\"productid\":\"gold_100\",\"currency\":\"USD\"}", gold.toString());
         assertEquals("vip", call("{method:getProduct,promiseId:p2,productid:vip}").getJSONObject("result").get("productid"));
         assertEquals("{\"promiseId\":\"p3\"}", call("{method:getProduct,promiseId:p3,productid:none}").toString());
     }

@@ -87,6 +87,7 @@ public class SignInTest {
         assertEquals(TapLoginHelper.REQUEST_CODE_LOGIN, screen.requestCode);
         TapLoginHelper.handleLoginResult(Activity.RESULT_OK, new Intent().putExtra(TapLoginHelper.EXTRA_OPEN_ID, "t-7"));
         idle();
+        assertNull(ShadowToast.getLatestToast());
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals("requestLogin taptap t-7 x1", String.join(" ", next.getStringExtra("type"),
                 next.getStringExtra("provider"), next.getStringExtra("openid"), next.getStringExtra("extra")));

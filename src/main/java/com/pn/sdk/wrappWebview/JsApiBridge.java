@@ -445,7 +445,6 @@ public class JsApiBridge {
                         ParamMap map = new ParamMap();
                         map.add("productid",itemId);
                         map.add("currency",currencyCode);
-                        map.add("price",skuDetails.getPrice());
                         JSONObject responseJson = new JSONObject(map);
                         Logger.debug("PnSDK JsApi","getProduct>>: " + responseJson.toString());
 
@@ -771,7 +770,7 @@ public class JsApiBridge {
                             Logger.verbose("PnSDK JsApi","登录失败！end");
                         }
 
-                        if (!TextUtils.isEmpty(errMsg)) {
+                        if (!success && !TextUtils.isEmpty(errMsg)) {
                             MessageUtils.showToast(errMsg);
                         }
                     }
@@ -788,7 +787,7 @@ public class JsApiBridge {
             case "init":
                 Logger.verbose("PnSDK JsApi","API_INIT");
 
-                SdkManager.init(activity, "appid", "appkey", "channel", "langid");
+                SdkManager.init(activity, jsonObject.optString("appid"), jsonObject.optString("appkey"), jsonObject.optString("channel"), jsonObject.optString("langid"));
                 break;
 
             case "close":
