@@ -1,3 +1,6 @@
+// Stand-in support, not an outside SDK: the stand-ins in stubs/ that stand for services this
+// machine cannot reach record each call they receive here, as "Service.method(arg1, arg2)", so
+// that tests can read what the SDK sent them.
 package standin;
 
 import android.os.Bundle;
@@ -8,11 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in support, not an outside SDK: the analytics, push and store stand-ins in stubs/ record
- * each call they receive here, as "Service.method(arg1, arg2)", so that tests can read what the
- * SDK sent to a service that cannot be reached from this machine.
- */
 public final class Recorder {
     private static final List<String> CALLS = new ArrayList<>();
 

@@ -12,8 +12,6 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     private String devKey;
-    private AppsFlyerConversionListener conversionListener;
-    private boolean debugLog;
 
     private AppsFlyerLib() {
     }
@@ -24,7 +22,6 @@ public class AppsFlyerLib {
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
         this.devKey = key;
-        this.conversionListener = listener;
         Recorder.record("AppsFlyer", "init", key);
         return this;
     }
@@ -34,7 +31,6 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean enabled) {
-        this.debugLog = enabled;
     }
 
     /** Recorded as logEvent(name, {sorted event values}). */

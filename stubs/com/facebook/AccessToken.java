@@ -30,9 +30,4 @@ public final class AccessToken {
     public String r() {
         return userId;
     }
-
-    @Override
-    public String toString() {
-        return "AccessToken{userId=" + userId + ", expiresAt=" + expiresAtMillis + "}";
-    }
 }

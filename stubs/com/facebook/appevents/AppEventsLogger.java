@@ -11,14 +11,11 @@ import com.facebook.AccessToken;
 import standin.Recorder;
 
 public final class AppEventsLogger {
-    private final String appId;
-
-    private AppEventsLogger(String appId) {
-        this.appId = appId;
+    private AppEventsLogger() {
     }
 
     public static AppEventsLogger newLogger(Context context, String appId, AccessToken accessToken) {
-        return new AppEventsLogger(appId);
+        return new AppEventsLogger();
     }
 
     public void logEvent(String eventName) {

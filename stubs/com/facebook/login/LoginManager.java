@@ -15,7 +15,6 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public final class LoginManager {
@@ -23,8 +22,6 @@ public final class LoginManager {
     public static final String LOGIN_ACTIVITY = "com.facebook.FacebookActivity";
     /** String extra of the result Intent: the id of the user who logged in. */
     public static final String EXTRA_USER_ID = "user_id";
-    /** String-list extra of the login Intent: the permissions asked for. */
-    public static final String EXTRA_PERMISSIONS = "permissions";
 
     private static final long TOKEN_LIFETIME_MILLIS = 60L * 24 * 60 * 60 * 1000;
     private static LoginManager instance;
@@ -58,8 +55,6 @@ public final class LoginManager {
     public void j(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(activity.getPackageName(), LOGIN_ACTIVITY));
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS,
-                permissions == null ? new ArrayList<String>() : new ArrayList<>(permissions));
         activity.startActivityForResult(intent,
                 CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
     }

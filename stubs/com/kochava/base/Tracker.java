@@ -25,11 +25,9 @@ public class Tracker {
     }
 
     public static class Configuration {
-        final Context context;
         String appGuid;
 
         public Configuration(Context context) {
-            this.context = context;
         }
 
         public Configuration setAppGuid(String appGuid) {

@@ -2,18 +2,4 @@
 package com.taptap.sdk;
 
 public class LoginError {
-    private final String message;
-
-    public LoginError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoginError: " + message;
-    }
 }

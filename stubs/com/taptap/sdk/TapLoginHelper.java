@@ -14,15 +14,10 @@ public class TapLoginHelper {
     public static final int REQUEST_CODE_LOGIN = 0x7A9;
     /** Class name of the provider's login screen (started in the app's own package). */
     public static final String LOGIN_ACTIVITY = "com.taptap.sdk.TapLoginActivity";
-    /** Extras put on the login screen intent. */
-    public static final String EXTRA_CLIENT_ID = "com.taptap.sdk.extra.CLIENT_ID";
-    public static final String EXTRA_PERMISSIONS = "com.taptap.sdk.extra.PERMISSIONS";
     /** Extra the login screen's result carries on success. */
     public static final String EXTRA_OPEN_ID = "com.taptap.sdk.extra.OPEN_ID";
 
-    private static String clientId;
     private static TapLoginResultCallback callback;
-    private static TapTapAccount currentAccount;
 
     private TapLoginHelper() {
     }
@@ -36,7 +31,6 @@ public class TapLoginHelper {
     }
 
     public static void init(Activity activity, String clientId, LoginSdkConfig config) {
-        TapLoginHelper.clientId = clientId;
         Recorder.record("TapTap", "init", clientId);
     }
 
@@ -45,17 +39,8 @@ public class TapLoginHelper {
     }
 
     public static void startTapLogin(Activity activity, String[] permissions) {
-        if (TextUtils.isEmpty(clientId)) {
-            if (callback != null) {
-                callback.onLoginError(new LoginError("TapLoginHelper is not initialized"));
-            }
-            return;
-        }
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(activity.getPackageName(), LOGIN_ACTIVITY));
-        intent.putExtra(EXTRA_CLIENT_ID, clientId);
-        intent.putExtra(EXTRA_PERMISSIONS, permissions);
-        Recorder.record("TapTap", "startTapLogin", (Object) permissions);
         activity.startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
@@ -65,34 +50,19 @@ public class TapLoginHelper {
      */
     public static void handleLoginResult(int resultCode, Intent data) {
         String openId = data == null ? null : data.getStringExtra(EXTRA_OPEN_ID);
+        if (callback == null) {
+            return;
+        }
         if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(openId)) {
-            currentAccount = new TapTapAccount(openId);
-            if (callback != null) {
-                callback.onLoginSuccess(currentAccount);
-            }
+            callback.onLoginSuccess(new TapTapAccount(openId));
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (callback != null) {
-                callback.onLoginCancel();
-            }
-        } else if (callback != null) {
-            callback.onLoginError(new LoginError(resultCode == Activity.RESULT_OK
-                    ? "login result has no open id" : "login failed with result " + resultCode));
+            callback.onLoginCancel();
+        } else {
+            callback.onLoginError(new LoginError());
         }
     }
 
     public static void logout() {
-        currentAccount = null;
         Recorder.record("TapTap", "logout");
-    }
-
-    public static TapTapAccount getCurrentAccount() {
-        return currentAccount;
-    }
-
-    /** Test hook: forget init, callback and account. */
-    public static void reset() {
-        clientId = null;
-        callback = null;
-        currentAccount = null;
     }
 }

@@ -1,21 +1,15 @@
-// Stand-in for the Alipay SDK's EnvUtils (online or sandbox environment switch).
+// Stand-in for the Alipay SDK's EnvUtils (online or sandbox environment switch); the stand-in's
+// PayTask has no server, so the switch changes nothing.
 package com.alipay.sdk.app;
 
 public class EnvUtils {
-    private static EnvEnum env = EnvEnum.ONLINE;
-
     private EnvUtils() {
     }
 
     public enum EnvEnum {
-        ONLINE, SANDBOX
+        SANDBOX
     }
 
     public static void setEnv(EnvEnum newEnv) {
-        env = newEnv == null ? EnvEnum.ONLINE : newEnv;
-    }
-
-    public static boolean isSandBox() {
-        return env == EnvEnum.SANDBOX;
     }
 }

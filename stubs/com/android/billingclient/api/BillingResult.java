@@ -10,43 +10,12 @@ public final class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     public int getResponseCode() {
         return responseCode;
     }
 
     public String getDebugMessage() {
         return debugMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "BillingResult{responseCode=" + responseCode + ", debugMessage=" + debugMessage + "}";
-    }
-
-    public static final class Builder {
-        private int responseCode;
-        private String debugMessage = "";
-
-        private Builder() {
-        }
-
-        public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage == null ? "" : debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
-        }
     }
 
     static BillingResult of(int code, String message) {

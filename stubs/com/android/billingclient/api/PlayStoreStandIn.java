@@ -18,11 +18,10 @@ public final class PlayStoreStandIn {
     private static boolean nextPurchaseCompleted = false;
     private static int orderCounter = 0;
     private static final List<SkuDetails> PRODUCTS = new ArrayList<>();
-    /** Owned purchases by token, each with its product type ("inapp"/"subs", or null = look up). */
+    /** Owned purchases by token, each with its product type ("inapp"/"subs"). */
     private static final Map<String, Purchase> OWNED = new LinkedHashMap<>();
     private static final Map<String, String> OWNED_TYPES = new LinkedHashMap<>();
     private static final List<String> CONSUMED = new ArrayList<>();
-    private static final List<String> ACKNOWLEDGED = new ArrayList<>();
 
     private PlayStoreStandIn() {
     }
@@ -36,11 +35,7 @@ public final class PlayStoreStandIn {
         PRODUCTS.add(product);
     }
 
-    /** A purchase the user already holds; its type is the catalogue type of its SKU, else "inapp". */
-    public static synchronized void addOwnedPurchase(Purchase purchase) {
-        addOwnedPurchase(purchase, null);
-    }
-
+    /** A purchase the user already holds, of product type skuType. */
     public static synchronized void addOwnedPurchase(Purchase purchase, String skuType) {
         OWNED.put(purchase.getPurchaseToken(), purchase);
         OWNED_TYPES.put(purchase.getPurchaseToken(), skuType);
@@ -59,15 +54,10 @@ public final class PlayStoreStandIn {
         OWNED.clear();
         OWNED_TYPES.clear();
         CONSUMED.clear();
-        ACKNOWLEDGED.clear();
     }
 
     public static synchronized List<String> getConsumedTokens() {
         return new ArrayList<>(CONSUMED);
-    }
-
-    public static synchronized List<String> getAcknowledgedTokens() {
-        return new ArrayList<>(ACKNOWLEDGED);
     }
 
     public static synchronized List<Purchase> getOwnedPurchases() {
@@ -124,7 +114,6 @@ public final class PlayStoreStandIn {
             return false;
         }
         purchase.markAcknowledged();
-        ACKNOWLEDGED.add(token);
         return true;
     }
 
@@ -140,24 +129,11 @@ public final class PlayStoreStandIn {
     static synchronized List<Purchase> ownedOfType(String type) {
         List<Purchase> found = new ArrayList<>();
         for (Map.Entry<String, Purchase> entry : OWNED.entrySet()) {
-            String ownedType = OWNED_TYPES.get(entry.getKey());
-            if (ownedType == null) {
-                ownedType = catalogueType(entry.getValue().getSku());
-            }
-            if (ownedType.equals(type)) {
+            if (OWNED_TYPES.get(entry.getKey()).equals(type)) {
                 found.add(entry.getValue());
             }
         }
         return found;
-    }
-
-    private static String catalogueType(String sku) {
-        for (SkuDetails product : PRODUCTS) {
-            if (product.getSku().equals(sku)) {
-                return product.getType();
-            }
-        }
-        return "inapp";
     }
 
     /** A stand-in signature: hex SHA-256 of the purchase JSON. */

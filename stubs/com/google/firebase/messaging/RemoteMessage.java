@@ -1,30 +1,20 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message's sender, data and
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message's sender and
 // optional notification payload. Built with RemoteMessage.Builder.
 package com.google.firebase.messaging;
 
 import android.net.Uri;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 public final class RemoteMessage {
     private final String from;
-    private final Map<String, String> data;
     private final Notification notification;
 
-    private RemoteMessage(String from, Map<String, String> data, Notification notification) {
+    private RemoteMessage(String from, Notification notification) {
         this.from = from;
-        this.data = Collections.unmodifiableMap(new HashMap<>(data));
         this.notification = notification;
     }
 
     public String getFrom() {
         return from;
-    }
-
-    public Map<String, String> getData() {
-        return data;
     }
 
     /** The notification payload, or null for a data-only message. */
@@ -59,17 +49,11 @@ public final class RemoteMessage {
 
     public static final class Builder {
         private final String from;
-        private final Map<String, String> data = new HashMap<>();
         private Notification notification;
 
         /** @param from the sender, as returned by getFrom() */
         public Builder(String from) {
             this.from = from;
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
         }
 
         /** Adds a notification payload; imageUrl may be null. */
@@ -80,7 +64,7 @@ public final class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(from, data, notification);
+            return new RemoteMessage(from, notification);
         }
     }
 }

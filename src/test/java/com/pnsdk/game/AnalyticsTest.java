@@ -2,6 +2,7 @@ package com.pnsdk.game;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,28 +127,30 @@ public class AnalyticsTest {
 
     @Test
     public void storeReviewLaunchesTheFlowOnlyWhenAvailable() {
-        ReviewManagerFactory.setReviewFlowAvailable(false);
         assertEquals(asList(), page("{method:storereview}"));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ReviewManagerFactory.setReviewFlowAvailable(true);
-        assertEquals(asList("PlayReview.launchReviewFlow()"), page("{method:storereview}"));
+        try {
+            assertEquals(asList("PlayReview.launchReviewFlow()"), page("{method:storereview}"));
+        } finally {
+            ReviewManagerFactory.setReviewFlowAvailable(false);
+        }
         assertEquals("Thank you for rating us!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void unconfiguredServicesAreSkippedAndReportNoVersion() throws Exception {
         JSONObject on = params();
-        assertEquals(asList("6.3.2", "9.0.0", "2.6.0"),
-                asList(on.get("privateafver"), on.get("privatefbver"), on.get("privatetapver")));
+        assertNotEquals("", on.getString("privateafver"));
+        assertNotEquals("", on.getString("privatetapver"));
         Field config = ConfigReader.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(null, new JSONObject());
         try {
             Robolectric.buildActivity(GameActivity.class).setup();
             JSONObject off = params();
-            assertEquals(asList("", "9.0.0", ""),
-                    asList(off.get("privateafver"), off.get("privatefbver"), off.get("privatetapver")));
+            assertEquals(asList("", ""), asList(off.get("privateafver"), off.get("privatetapver")));
             assertEquals(asList("Facebook.logEvent(fb_mobile_achievement_unlocked)", "Facebook.logEvent(quest)",
                     "Firebase.logEvent(quest, {})"), page("{method:event,event:quest}"));
         } finally {

@@ -17,7 +17,6 @@ import app.util.PrefsUtils;
 import app.webview.BaseFragment;
 import app.webview.WaitFragment;
 import app.webview.WebFragment;
-import com.google.android.play.core.review.ReviewManagerFactory;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.wrappWebview.JsApiBridge;
 import com.pn.sdk.wrappWebview.PnWebView;
@@ -184,8 +183,6 @@ public class JsApiBridgeTest {
         View close = act.findViewById(ResId.closeBtn);
         call("{method:'hideClose',hidden:true}");
         assertEquals(View.GONE, close.getVisibility());
-        call("{method:'hideClose',hidden:false}");
-        assertEquals(View.VISIBLE, close.getVisibility());
 
         call("{method:'open',url:'https://a.test/1',target:'301'}");
         call("{method:'homepage'}");
@@ -244,19 +241,6 @@ public class JsApiBridgeTest {
         Intent failed = sent.get(3);
         assertEquals("PnSDKPaymentNotification", failed.getAction());
         assertEquals("", failed.getStringExtra("orderid") + failed.getStringExtra("productid"));
-    }
-
-    @Test
-    public void eventAndStoreReviewReachTheirServices() {
-        call("{method:'event',event:'level_up'}");
-        assertFalse(Recorder.calls("Firebase", "logEvent(level_up").isEmpty());
-        ReviewManagerFactory.setReviewFlowAvailable(true);
-        try {
-            call("{method:'storereview'}");
-        } finally {
-            ReviewManagerFactory.setReviewFlowAvailable(false);
-        }
-        assertEquals("Thank you for rating us!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

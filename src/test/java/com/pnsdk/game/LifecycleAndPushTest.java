@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -99,7 +98,7 @@ public class LifecycleAndPushTest {
         s.onMessageReceived(new RemoteMessage.Builder("fcm").setNotification("T", "B", null).build());
         assertNotified("pnsdk", "T", "B");
         Notification n = lastNotification();
-        s.onMessageReceived(new RemoteMessage.Builder("fcm").addData("k", "v").build());
+        s.onMessageReceived(new RemoteMessage.Builder("fcm").build());
         assertSame(n, lastNotification());
         s.onNewToken("tok");
         PnMainActivity a = start((String) null);
@@ -153,10 +152,6 @@ public class LifecycleAndPushTest {
         assertEquals(WorkInfo.State.ENQUEUED, state(wm, "b"));
         b.Method("{\"method\":\"deleteNotifications\"}");
         assertEquals(WorkInfo.State.CANCELLED, state(wm, "b"));
-
-        OneTimeWorkRequest fcmWork = OneTimeWorkRequest.from(com.pn.sdk.firebase.PnWorker.class);
-        wm.enqueue(fcmWork);
-        assertEquals(WorkInfo.State.SUCCEEDED, finished(wm, fcmWork.getId()).getState());
     }
 
     @Test

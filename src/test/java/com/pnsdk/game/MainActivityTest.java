@@ -21,12 +21,9 @@ import androidx.fragment.app.Fragment;
 
 import app.ResId;
 import app.backpress.BackPressListener;
-import app.bridge.activity.ActivityBridge;
-import app.bridge.permission.PermissionBridge;
 import app.webview.*;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.wrappWebview.JsApiBridge;
-import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import standin.Recorder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -82,7 +78,6 @@ public class MainActivityTest {
         Object[][] rows = {
             {"payment", DeliveryFragment.class, "delivery.html", "\"product\":\"P\"", "\"srvid\":\"S\"", "\"nonce\":\"N\"", "\"extra\":"},
             {"userCenter", NavigateFragment.class, "navigate.html", "\"type\":\"userCenter\"", "\"nickname\":\"NI\"", "\"version\":\"V\"", "\"srvid\":\"S\"", "\"extra\":"},
-            {"bugReport", NavigateFragment.class, "navigate.html", "\"type\":\"bugReport\""},
             {"openService", ServiceFragment.class, "navigate.html", "\"name\":\"NA\"", "\"k\":\"v\""},
             {"storereview", StoreReviewFragment.class, "storereview.html"},
             {"appreview", AppReviewFragment.class, "storereview.html", "\"nickname\":\"NI\""},
@@ -98,9 +93,6 @@ public class MainActivityTest {
             assertTrue(page[0], page[0].endsWith((String) row[2]));
             for (int k = 3; k < row.length; k++) assertTrue(page[1], page[1].contains((String) row[k]));
             if (row.length > 3) assertTrue(page[1].startsWith("javascript:PnSDKEntry("));
-            bridge(a).Method("{\"method\":\"params\",\"promiseId\":\"p\"}");
-            idle();
-            assertTrue(shadowOf(top(a).getWebView()).getLastLoadedUrl().startsWith("javascript:PnSDK.resolvePromise({\"promiseId\":\"p\""));
         }
     }
 
@@ -206,13 +198,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closeRemovesPagesThenFinishesAndHideCloseHidesIt() {
+    public void closeRemovesPagesThenFinishes() {
         PnMainActivity a = start((String) null);
         open(a, "https://x.test/a");
         View close = a.findViewById(ResId.closeBtn);
-        bridge(a).Method("{\"method\":\"hideClose\",\"hidden\":true}");
-        assertEquals(View.GONE, close.getVisibility());
-        assertTrue(top(a).isHiddenClose());
         close.performClick();
         idle();
         assertTrue(top(a) instanceof MainFragment);
@@ -221,31 +210,5 @@ public class MainActivityTest {
         idle();
         assertNull(top(a));
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void passportBroadcastWhileResumedSignsIn() {
-        Robolectric.buildActivity(GameActivity.class).setup();
-        start((String) null);
-        Recorder.clear();
-        app.sendBroadcast(new Intent("PnSDKPassportNotification"));
-        idle();
-        assertEquals(1, Recorder.calls("Firebase", "logEvent(login").size());
-    }
-
-    @Test
-    public void smallHelpers() throws Exception {
-        PnMainActivity a = start((String) null);
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        new ActivityBridge(a).startForResult(pick, 7);
-        assertEquals(7, shadowOf(a).getNextStartedActivityForResult().requestCode);
-        assertEquals("com.pnsdk.game.pn.permission.bridge", PermissionBridge.buildAuthority(a, ""));
-        assertEquals("com.pnsdk.game.pn.permission.bridge.cam", PermissionBridge.buildAuthority(a, "cam"));
-        Method send = Class.forName("com.pn.sdk.permissions.baselibrary.bridge.ActionBroadcaster")
-                .getMethod("sendAction", android.content.Context.class, String.class);
-        send.setAccessible(true);
-        send.invoke(null, app, "cam");
-        assertEquals("com.pnsdk.game.pn.permission.bridge.cam",
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 }

@@ -21,6 +21,7 @@ import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.wrappWebview.JsApiBridge;
 import java.lang.reflect.Field;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,6 @@ public class PaymentTest {
 
     @Before
     public void openPaymentPage() {
-        PlayStoreStandIn.reset();
-        PayTask.setNextResultStatus(null);
         Robolectric.buildActivity(GameActivity.class).setup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PnMainActivity.class)
                 .putExtra("type", "payment").putExtra("product", "gold_100");
@@ -49,6 +48,12 @@ public class PaymentTest {
         web = shadowOf(((DeliveryFragment) activity.getSupportFragmentManager().getFragments().get(0)).getWebView());
         bridge = (JsApiBridge) web.getJavascriptInterface("PnSDKNative");
         Recorder.clear();
+    }
+
+    @After
+    public void emptyTheStore() {
+        PlayStoreStandIn.reset();
+        PayTask.setNextResultStatus(null);
     }
 
     /** Calls the bridge as the page does and returns the resolvePromise answer. */
@@ -101,7 +106,7 @@ public class PaymentTest {
 
     @Test
     public void finishTransactionConsumesAndReportsThePayment() throws Exception {
-        PlayStoreStandIn.addOwnedPurchase(new Purchase("{orderId:'GPA.7',productId:gold_100,purchaseToken:tok7}", "sig"));
+        PlayStoreStandIn.addOwnedPurchase(new Purchase("{orderId:'GPA.7',productId:gold_100,purchaseToken:tok7}", "sig"), "inapp");
         bridge.Method("{method:finishTransaction,productid:gold_100,purchasetoken:tok7,transactionid:'GPA.7',price:'6.99',currency:USD}");
         assertEquals(asList("tok7"), PlayStoreStandIn.getConsumedTokens());
         assertEquals(asList(

@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.taptap.sdk.TapLoginHelper;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +33,14 @@ public class SignInTest {
     private PnMainActivity act;
     private WebView web;
 
+    @After
+    public void signOutOfFacebook() {
+        LoginManager.getInstance().k();
+    }
+
     @Before
     public void start() {
         Recorder.clear();
-        LoginManager.getInstance().k();
         Robolectric.buildActivity(GameActivity.class).setup();
         act = Robolectric.buildActivity(PnMainActivity.class).setup().get();
         idle();

@@ -1,26 +1,22 @@
-// Stand-in for Alibaba Cloud Push's PushInitConfig (application, app key, app secret).
+// Stand-in for Alibaba Cloud Push's PushInitConfig (app key and app secret).
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.app.Application;
 
 public class PushInitConfig {
-    final Application application;
     final String appKey;
     final String appSecret;
 
     private PushInitConfig(Builder builder) {
-        this.application = builder.application;
         this.appKey = builder.appKey;
         this.appSecret = builder.appSecret;
     }
 
     public static class Builder {
-        private Application application;
         private String appKey;
         private String appSecret;
 
         public Builder application(Application application) {
-            this.application = application;
             return this;
         }
 

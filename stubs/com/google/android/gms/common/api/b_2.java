@@ -3,14 +3,7 @@
 package com.google.android.gms.common.api;
 
 public class b_2 extends Exception {
-    private final int statusCode;
-
     public b_2(int statusCode, String statusMessage) {
         super(statusCode + ": " + (statusMessage == null ? "" : statusMessage));
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

@@ -21,9 +21,6 @@ public final class ReviewManager {
     }
 
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
-        if (reviewInfo == null) {
-            return Task.forException(new IllegalArgumentException("reviewInfo is null"));
-        }
         Recorder.record("PlayReview", "launchReviewFlow");
         return Task.forResult(null);
     }

@@ -16,9 +16,6 @@ public final class Task<T> {
     }
 
     public static <T> Task<T> forException(Exception exception) {
-        if (exception == null) {
-            throw new IllegalArgumentException("exception must not be null");
-        }
         return new Task<>(null, exception);
     }
 

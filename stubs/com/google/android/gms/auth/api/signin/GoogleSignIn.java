@@ -16,13 +16,13 @@ public final class GoogleSignIn {
     /** String extra of the result Intent: the signed-in account's email (optional). */
     public static final String EXTRA_EMAIL = "email";
     /** Status code of a sign-in the user cancelled. */
-    public static final int SIGN_IN_CANCELLED = 12501;
+    private static final int SIGN_IN_CANCELLED = 12501;
 
     private GoogleSignIn() {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(context, options);
+        return new GoogleSignInClient(context);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {

@@ -16,19 +16,15 @@ public final class GoogleSignInClient {
             "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 
     private final Context context;
-    private final GoogleSignInOptions options;
 
-    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+    GoogleSignInClient(Context context) {
         this.context = context;
-        this.options = options;
     }
 
     /** The Intent that starts the sign-in screen. */
     public Intent m() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context.getPackageName(), SIGN_IN_ACTIVITY));
-        intent.putExtra("request_id", options.requestId);
-        intent.putExtra("request_email", options.requestEmail);
         return intent;
     }
 
