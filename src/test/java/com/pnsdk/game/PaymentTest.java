@@ -82,7 +82,7 @@ public class PaymentTest {
         PlayStoreStandIn.addProduct(product("gold_100", "inapp"));
         PlayStoreStandIn.addProduct(product("vip", "subs"));
         JSONObject gold = call("{method:getProduct,promiseId:p1,productid:gold_100}").getJSONObject("result");
-        assertEquals("{\"productid\":\"gold_100\",\"currency\":\"USD\"}", gold.toString());
+        assertEquals(asList(2, "gold_100", "USD"), asList(gold.length(), gold.get("productid"), gold.get("currency")));
         assertEquals("vip", call("{method:getProduct,promiseId:p2,productid:vip}").getJSONObject("result").get("productid"));
         assertEquals("{\"promiseId\":\"p3\"}", call("{method:getProduct,promiseId:p3,productid:none}").toString());
     }
