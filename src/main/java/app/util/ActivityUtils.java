@@ -130,7 +130,7 @@ public class ActivityUtils {
     }
 
     public static String getAntiAddictionState() {
-        return prefsText("antiaddiction");
+        return PrefsUtils.getString("antiaddiction", "");
     }
 
     public static boolean needsAntiAddictionCheck() {
@@ -248,7 +248,7 @@ public class ActivityUtils {
     }
 
     public static String getFcmToken() {
-        return prefsText("firebaseToken");
+        return PrefsUtils.getString("firebaseToken", "");
     }
 
     public static boolean getFcmEnabled() {
@@ -270,24 +270,19 @@ public class ActivityUtils {
     }
 
     public static String getOaid() {
-        return prefsText("oaid");
+        return PrefsUtils.getString("oaid", "");
     }
 
     public static String getFbl() {
-        return prefsText("fbl");
+        return PrefsUtils.getString("fbl", "");
     }
 
     public static String getOneToken() {
-        return prefsText("oneToken");
+        return PrefsUtils.getString("oneToken", "");
     }
 
     public static boolean isSupportATAuth() {
         return prefsBoolean("supportATAuth");
-    }
-
-    private static String prefsText(String key) {
-        Object value = PrefsUtils.get(key, null);
-        return value == null ? "" : String.valueOf(value);
     }
 
     private static boolean prefsBoolean(String key) {
