@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.ResId;
+import app.bridge.activity.ActivityBridge;
+import app.bridge.permission.PermissionBridge;
 import app.backpress.BackPressListener;
 import app.webview.*;
 import com.pn.sdk.activitys.PnMainActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -210,5 +213,17 @@ public class MainActivityTest {
         idle();
         assertNull(top(a));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void activityBridgeStartsForResultAndPermissionAuthority() {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Intent wanted = new Intent(game, PnMainActivity.class);
+        new ActivityBridge(game).startForResult(wanted, 4242);
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(4242, started.requestCode);
+        assertEquals(PnMainActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(app.getPackageName() + ".pn.permission.bridge.camera", PermissionBridge.buildAuthority(app, "camera"));
+        assertEquals(app.getPackageName() + ".pn.permission.bridge", PermissionBridge.buildAuthority(app, ""));
     }
 }
