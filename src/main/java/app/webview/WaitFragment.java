@@ -19,11 +19,19 @@ import com.pn.sdk.wrappWebview.JsCall;
 import org.json.JSONObject;
 
 public class WaitFragment extends BaseFragment {
-    // Replaces the current client so the page receives msg and seconds once it has loaded
+    // Replaces the current client so the page receives msg and seconds once it has loaded; the new
+    // client notifies page start as the replaced one did
     private void injectWaitCallJs(WebView webView, String msg, int seconds) {
         Logger.info("PnSDK PnWaitFragment ", "waitCallJs:msg:  " + msg + " seconds: " + seconds);
         String jsMethodName = "javascript:PnSDKEntry(" + JSONObject.quote(String.valueOf(msg)) + ",'" + seconds + "')";
         webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                Logger.info("PnSDK PnWaitFragment ", "wait, onPageStarted:  " + url);
+                notifyPageStarted(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -60,8 +68,8 @@ public class WaitFragment extends BaseFragment {
         webView.setWebViewClient(webViewClient);
         webView.loadUrl(loadUrl);
         // This runs right after loadUrl and replaces the client set above before the load's
-        // callbacks arrive. From then on only the onPageFinished client is attached, so page-start
-        // notifications are not sent.
+        // callbacks arrive. From then on only the client from injectWaitCallJs is attached, and it
+        // notifies page start too.
         injectWaitCallJs(webView, msg, seconds);
     }
 

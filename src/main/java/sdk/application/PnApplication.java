@@ -220,7 +220,7 @@ public class PnApplication extends Application implements Configuration.Provider
                 if (!inForeground) {
                     inForeground = true;
                     Logger.info("PnSDK PnApplication", "app into forground ");
-                    if (handler != null) {
+                    if (handler != null && disableFcmDialogNum <= 0) {
                         handler.postDelayed(antiAddictionCheck, 2 * 60 * 1000);// 每2分钟执一次
                     }
                     onReopenApp();

@@ -41,6 +41,11 @@ public class BillingClient {
             listener.onSkuDetailsResponse(disconnected(), null);
             return;
         }
+        int code = PlayStoreStandIn.queryResponse();
+        if (code != 0) {
+            listener.onSkuDetailsResponse(BillingResult.of(code, "Service error"), null);
+            return;
+        }
         List<SkuDetails> found = PlayStoreStandIn.findProducts(params.getSkuType(), params.getSkusList());
         listener.onSkuDetailsResponse(BillingResult.of(0, ""), found);
     }

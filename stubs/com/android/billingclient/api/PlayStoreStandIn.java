@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 public final class PlayStoreStandIn {
     private static int setupResponse = 0;
+    private static int queryResponse = 0;
     private static boolean nextPurchaseCompleted = false;
     private static int orderCounter = 0;
     private static final List<SkuDetails> PRODUCTS = new ArrayList<>();
@@ -29,6 +30,11 @@ public final class PlayStoreStandIn {
     /** Code that startConnection reports: 0 (default) = OK and ready; any other code = not ready. */
     public static synchronized void setSetupResponse(int code) {
         setupResponse = code;
+    }
+
+    /** Code that a product query on a ready client reports: 0 (default) = OK; any other code = a service error, no list. */
+    public static synchronized void setQueryResponse(int code) {
+        queryResponse = code;
     }
 
     public static synchronized void addProduct(SkuDetails product) {
@@ -48,6 +54,7 @@ public final class PlayStoreStandIn {
 
     public static synchronized void reset() {
         setupResponse = 0;
+        queryResponse = 0;
         nextPurchaseCompleted = false;
         orderCounter = 0;
         PRODUCTS.clear();
@@ -68,6 +75,10 @@ public final class PlayStoreStandIn {
 
     static synchronized int setupResponse() {
         return setupResponse;
+    }
+
+    static synchronized int queryResponse() {
+        return queryResponse;
     }
 
     static synchronized List<SkuDetails> findProducts(String type, List<String> skus) {

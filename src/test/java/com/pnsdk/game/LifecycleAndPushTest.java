@@ -92,7 +92,7 @@ public class LifecycleAndPushTest {
     }
 
     @Test
-    public void fcmNotificationMessagePostsDataOnlyDoesNotTokenIsSaved() {
+    public void fcmNotificationMessagePostsDataOnlyDoesNotTokenIsSaved() throws Exception {
         registerLauncher(app);
         PnFirebaseMessagingService s = Robolectric.buildService(PnFirebaseMessagingService.class).create().get();
         s.onMessageReceived(new RemoteMessage.Builder("fcm").setNotification("T", "B", null).build());
@@ -100,6 +100,13 @@ public class LifecycleAndPushTest {
         Notification n = lastNotification();
         s.onMessageReceived(new RemoteMessage.Builder("fcm").build());
         assertSame(n, lastNotification());
+        s.onMessageReceived(new RemoteMessage.Builder("fcm").setNotification("T2", "B2", null).build());
+        List<Notification> both = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, both.size());
+        for (Notification each : both) {
+            assertTrue(shadowOf(each.contentIntent).isImmutable());
+            each.contentIntent.send();
+        }
         s.onNewToken("tok");
         PnMainActivity a = start((String) null);
         bridge(a).Method("{\"method\":\"params\",\"promiseId\":\"p\"}");
@@ -145,6 +152,7 @@ public class LifecycleAndPushTest {
         assertTrue(wm.getWorkInfosByTag("old").get().isEmpty());
         assertEquals(WorkInfo.State.SUCCEEDED, finished(wm, wm.getWorkInfosByTag("soon").get().get(0).getId()).getState());
         assertNotified("pnPush", "T", "B");
+        assertTrue(shadowOf(lastNotification().contentIntent).isImmutable());
         assertEquals(WorkInfo.State.ENQUEUED, state(wm, "a"));
 
         b.Method("{\"method\":\"deleteNotifications\",\"notification_ids\":[\"a\"]}");
@@ -175,7 +183,7 @@ public class LifecycleAndPushTest {
 
     @Test
     public void disableFcmSchemePausesOnceEachAndRestartsAtZero() {
-        Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         PrefsUtils.putString("antiaddiction", "restricted");
         String url = "https://x.test/p?disable_fcm_dialog=1";
         Intent open = new Intent(app, PnMainActivity.class).putExtra("type", "openUrl").putExtra("openUrl", url);
@@ -186,6 +194,7 @@ public class LifecycleAndPushTest {
         assertEquals(2, PnApplication.disableFcmDialogNum);
         sdk.pause().stop().destroy();
         assertEquals(1, PnApplication.disableFcmDialogNum);
+        game.pause().stop().start().resume();
         twoMinutes();
         assertEquals(0, loads(ANTI));
         PnApplication.checkRestartAntiAddiction();

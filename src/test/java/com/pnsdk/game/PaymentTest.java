@@ -113,6 +113,10 @@ public class PaymentTest {
                 "AppsFlyer.logEvent(af_purchase, {af_content_id=gold_100, af_content_type=google, af_currency=USD, af_revenue=6.99})",
                 "AppLog.onEventPurchase(, gold_100, gold_100, 1, GPA.7, \u00a5, true, 6)",
                 "Kochava.sendEvent(6, price=6.989999771118164, currency=USD, name=gold_100)"), Recorder.calls());
+        PlayStoreStandIn.addOwnedPurchase(new Purchase("{orderId:'GPA.9',productId:gold_100,purchaseToken:tok9}", "sig"), "inapp");
+        bridge.Method("{method:finishTransaction,productid:gold_100,purchasetoken:tok9,transactionid:'GPA.9',currency:USD}");
+        assertEquals(asList("tok7", "tok9"), PlayStoreStandIn.getConsumedTokens());
+        assertEquals(3, Recorder.calls().size());
     }
 
     @Test
@@ -162,9 +166,13 @@ public class PaymentTest {
     }
 
     @Test
-    public void billingSetupFailureAnswersTheFailure() throws Exception {
+    public void billingSetupOrQueryFailureAnswersTheFailure() throws Exception {
         PlayStoreStandIn.setSetupResponse(3);
         assertEquals("{\"promiseId\":\"p1\",\"error\":\"\"}", call("{method:getProduct,promiseId:p1,productid:gold_100}").toString());
         assertEquals("BILLING_UNAVAILABLE", ShadowToast.getTextOfLatestToast());
+        PlayStoreStandIn.setSetupResponse(0);
+        PlayStoreStandIn.setQueryResponse(6);
+        assertEquals("{\"promiseId\":\"p2\",\"error\":\"12\"}", call("{method:getProduct,promiseId:p2,productid:gold_100}").toString());
+        assertEquals("{\"promiseId\":\"p3\",\"error\":\"12\"}", call("{method:pay,promiseId:p3,productid:gold_100}").toString());
     }
 }

@@ -25,7 +25,8 @@ public class NotificationHelper {
 
     /**
      * Starts at 1000 so these IDs stay apart from PnFirebaseMessagingService IDs, which start at
-     * 0, until that counter reaches 1000. Incremented after every notify.
+     * 0, until that counter reaches 1000. Incremented after every notify; each notification's ID is
+     * also the request code of its one-shot PendingIntent.
      */
     private static int notificationId = 1000;
 
@@ -57,14 +58,14 @@ public class NotificationHelper {
     /**
      * The title and body may be null when the work input lacked them.
      */
-    public static void sendNotification2(String title, String messageBody) {
+    public static synchronized void sendNotification2(String title, String messageBody) {
         Logger.trace("PnSDK NotificationHelper", "**--sendNotification()--**");
         Logger.debug("PnSDK NotificationHelper", "title: " + title + " messageBody: " + messageBody);
         PackageManager packageManager = PnApplication.appContext.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(PnApplication.appContext.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(PnApplication.appContext
-                , 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                , notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         int notificationIcon = getNotificationIcon(packageManager, intent);
         Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Must match the ID of the channel created below for Oreo and later.

@@ -1,6 +1,7 @@
 package com.pn.sdk.wrappWebview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -103,6 +104,9 @@ public class JsApiBridge {
                     resolvePromise(promiseId, null, "12");
                 } else if (result.getResponseCode() == 5) {
                     Logger.error("PnSDK JsApi","Please fix the input params. SKU type can't be empty. ");
+                    resolvePromise(promiseId, null, "12");
+                } else if (skuDetailsList == null) {
+                    Logger.error("PnSDK JsApi","querySkuDetails failed, no product list! showFail(12)  ");
                     resolvePromise(promiseId, null, "12");
                 }else {
 
@@ -428,6 +432,9 @@ public class JsApiBridge {
                     Logger.error("PnSDK JsApi","Please fix the input params. SKU type can't be empty. ");
                     resolvePromise(promiseId, null, "10");
 
+                } else if (skuDetailsList == null) {
+                    Logger.error("PnSDK JsApi","querySkuDetails failed, no product list! showFail(12)  ");
+                    resolvePromise(promiseId, null, "12");
                 } else {
 
                     boolean charge = false;
@@ -509,7 +516,11 @@ public class JsApiBridge {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.error("PnSDK JsApi","no app opens: " + url);
+            }
         }
 
         if (runnable != null) {
@@ -1124,7 +1135,7 @@ public class JsApiBridge {
                     consumePurchase(purchaseToken, transactionid, price, currency);
 
                     DataHelper.paymentSuccess2(activity,productid,Float.parseFloat(price),"google",currency,transactionid);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Logger.error("PnSDK JsApi","API_FINISH_TRANSACTION Has Exception!");
                     e.printStackTrace();
                 }
