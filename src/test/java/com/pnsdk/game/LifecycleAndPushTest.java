@@ -79,8 +79,12 @@ public class LifecycleAndPushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
     }
 
+    List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     Notification lastNotification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> all = notifications();
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
@@ -101,7 +105,7 @@ public class LifecycleAndPushTest {
         s.onMessageReceived(new RemoteMessage.Builder("fcm").build());
         assertSame(n, lastNotification());
         s.onMessageReceived(new RemoteMessage.Builder("fcm").setNotification("T2", "B2", null).build());
-        List<Notification> both = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> both = notifications();
         assertEquals(2, both.size());
         for (Notification each : both) {
             assertTrue(shadowOf(each.contentIntent).isImmutable());
