@@ -525,7 +525,7 @@ public class DataHelper {
     /**
      * 支付成功统计
      */
-    public static void paymentSuccess2(Activity activity, String productId, float price,
+    public static void paymentSuccess(Activity activity, String productId, float price,
                                        String category, String currency, String transactionId) {
         // A price of zero or less stops reporting to every network. Toutiao receives
         // transactionId; AppsFlyer gets the price as revenue with a fixed content type.
@@ -552,7 +552,7 @@ public class DataHelper {
 
         if (toutiaoEnabled) {
             Logger.debug("PnSDK DataHelper", "paymentSuccess()>> 巨量统计（头条）");
-            paymentSuccessForToutiao2(productId, price, category, currency, transactionId);
+            paymentSuccessForToutiao(productId, price, category, currency, transactionId);
         }
 
         if (kochavaEnabled) {
@@ -564,7 +564,7 @@ public class DataHelper {
         }
     }
 
-    public static void paymentSuccessForToutiao2(String productId, float price,
+    public static void paymentSuccessForToutiao(String productId, float price,
                                                  String category, String currency, String transactionId) {
         Logger.trace("**--paymentSuccessForToutiao()--**");
         // Price is truncated to int, e.g. 6.99 becomes 6, and quantity is always 1. Exceptions are
@@ -590,7 +590,7 @@ public class DataHelper {
     /**
      * 设置账号等级
      */
-    public static void setLevel2(int levelInt) {
+    public static void setLevel(int levelInt) {
         // The level goes to every enabled network. Facebook and Firebase use the application
         // context, so no activity is needed.
         Logger.info("PnSDK DataHelper", "setLevel() level:" + levelInt);
@@ -627,7 +627,7 @@ public class DataHelper {
         }
     }
 
-    public static void setServer2(String serverId) {
+    public static void setServer(String serverId) {
         // Only tapdb records the server; other networks ignore it.
         Logger.debug("PnSDK DataHelper", "setServer() svrid:" + serverId);
         if (tapdbEnabled) {

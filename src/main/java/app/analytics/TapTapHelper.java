@@ -68,12 +68,12 @@ public class TapTapHelper {
         return true;
     }
 
-    public static void login2(final Activity activity, final LoginCallback loginCallback) {
+    public static void login(final Activity activity, final LoginCallback loginCallback) {
         Logger.debug("PnSDK TapTapHelper", "login()");
         if (!isConfigured()) {
             return;
         }
-        // Registration and login start both run on the UI thread, so login2 may be called from any
+        // Registration and login start both run on the UI thread, so login may be called from any
         // thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -90,7 +90,7 @@ public class TapTapHelper {
     /**
      * @Description 退出登录
      */
-    public static void logout2() {
+    public static void logout() {
         Logger.debug("PnSDK TapTapHelper", "logout()");
         if (!isConfigured()) {
             return;

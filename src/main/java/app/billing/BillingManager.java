@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BillingManager implements PurchasesUpdatedListener {
     /**
-     * Callback for acknowledgePurchase2. onComplete runs after any acknowledge response,
+     * Callback for acknowledgePurchase. onComplete runs after any acknowledge response,
      * successful or not, and does not receive the response code.
      */
     public interface AcknowledgeCallback {
@@ -45,7 +45,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     BillingClient billingClient;
 
     /**
-     * Filled by initiatePurchaseFlow2 and keyed by SKU. Buying the same SKU again replaces the
+     * Filled by initiatePurchaseFlow and keyed by SKU. Buying the same SKU again replaces the
      * earlier entry.
      */
     private Map<String, SkuDetails> pendingSkuDetails = new HashMap<>();
@@ -84,7 +84,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void queryWithProducts(final List<String> productIds, final ProductListCallback callback) {
         // If the client is not ready, this runs only after setup returns OK. On any other setup
         // code the callback is never invoked.
-        executeServiceRequest2(new Runnable() {
+        executeServiceRequest(new Runnable() {
             @Override
             public void run() {
                 if (billingClient == null) {
@@ -117,7 +117,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 先查询消费项(inapp)，再查询订阅项，合并后回调
      */
     public void queryInappAndSubsProducts(List<String> productIds, ProductListCallback callback) {
-        executeServiceRequest2(new QueryPurchasesTask(this, callback, productIds));
+        executeServiceRequest(new QueryPurchasesTask(this, callback, productIds));
     }
 
     /**
@@ -126,7 +126,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void querySkuDetailsAsync(final String skuType, final List<String> skuList,
                                      final SkuDetailsResponseListener responseListener) {
         Logger.trace(TAG, "*** querySkuDetailsAsync() *** 查询skuDetail");
-        executeServiceRequest2(new Runnable() {
+        executeServiceRequest(new Runnable() {
             @Override
             public void run() {
                 SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
@@ -146,7 +146,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 处理购买的结果（函数）
      */
-    private void handlePurchase2(Purchase purchases) {
+    private void handlePurchase(Purchase purchases) {
         // A null purchase means there is nothing to process. The listener gets the current
         // isPurchasing value with it.
         Logger.trace(TAG, "*** handlePurchase() *** 验证购买 callback");
@@ -253,10 +253,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 客户端已就绪时直接执行任务，否则先连接Google play再执行
      */
-    private void executeServiceRequest2(final Runnable runnable) {
+    private void executeServiceRequest(final Runnable runnable) {
         Logger.trace(TAG, "*** executeServiceRequest() *** 执行任务");
 
-        // billingClient must be non-null here. After destroy2 has cleared it, any request that
+        // billingClient must be non-null here. After destroy has cleared it, any request that
         // reaches this point fails on this call.
         Logger.debug(TAG, "executeServiceRequest()>>  mBillingClient.isReady(): " + billingClient.isReady());
 
@@ -268,14 +268,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         } else {
             Logger.error(TAG,
                     "executeServiceRequest()>>  billing Client setup failed,retry!");
-            startServiceConnection2(runnable);
+            startServiceConnection(runnable);
         }
     }
 
     /**
      * 关闭链接
      */
-    public void destroy2() {
+    public void destroy() {
         Logger.trace(TAG, "*** destroy() *** >> BillingManager destroy. 销毁购买功能");
         // Only a ready client is closed and cleared. A client that is not ready stays assigned.
         if (null != billingClient && billingClient.isReady()) {
@@ -288,7 +288,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 执行购买流程。在这之前要进行检查连接google play。
      */
-    public void initiatePurchaseFlow2(final SkuDetails skuDetails) {
+    public void initiatePurchaseFlow(final SkuDetails skuDetails) {
         Logger.trace(TAG, "**** initiatePurchaseFlow() ****  开始执行购买流");
         // The flag is set before the null check, so a null skuDetails still leaves isPurchasing
         // true.
@@ -299,7 +299,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         Logger.debug(TAG, "initiatePurchaseFlow()>> skuDetails.toString:" + skuDetails.toString());
         pendingSkuDetails.put(skuDetails.getSku(), skuDetails);
-        executeServiceRequest2(new Runnable() {
+        executeServiceRequest(new Runnable() {
             @Override
             public void run() {
                 // Not being logged in is only logged here; the billing flow still launches.
@@ -330,7 +330,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 连接Google play服务，连接成功后执行runnable
      */
-    public void startServiceConnection2(final Runnable runnable) {
+    public void startServiceConnection(final Runnable runnable) {
         Logger.trace(TAG, "**** startServiceConnection() **** 开始连接Google play");
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -356,7 +356,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         if (billingResult.getResponseCode() == -1) {
                             Logger.warn("startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance ,billingClent失效");
                             try {
-                                destroy2();
+                                destroy();
                                 Logger.error(TAG,
                                         "startServiceConnection()>>  已经销毁client,重新执行购买时会重新实例client。");
                                 showFail("09");
@@ -383,7 +383,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             @Override
             public void onBillingServiceDisconnected() {
                 // The client does not reconnect at this point. The next request reconnects through
-                // executeServiceRequest2, because isReady() is then false.
+                // executeServiceRequest, because isReady() is then false.
                 Logger.warn("startServiceConnection()>>  onBillingServiceDisconnected()");
                 if (null != listener)
                     listener.onServiceConnectionChanged(false);
@@ -412,7 +412,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             // isPurchasing).
             if (purchases == null || purchases.size() == 0) {
                 Logger.debug(TAG, "onPurchasesUpdated()>> " + "no hava purchase");
-                handlePurchase2(null);
+                handlePurchase(null);
                 return;
             }
             // Only the last unacknowledged purchase in the list is kept. Any earlier
@@ -439,7 +439,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (state == 1) {
                     Logger.info(TAG, "onPurchasesUpdated()>> " + "已经完成Google Play购买");
                     Logger.debug(TAG, "onPurchasesUpdated()>> " + "handlePurchase start");
-                    handlePurchase2(state_p);
+                    handlePurchase(state_p);
                     Logger.debug(TAG, "onPurchasesUpdated()>> " + "handlePurchase end");
                 }
                 if (state == 0) {
@@ -500,10 +500,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * This calls the client directly instead of going through executeServiceRequest2, so the
+     * This calls the client directly instead of going through executeServiceRequest, so the
      * client must already be connected.
      */
-    public void acknowledgePurchase2(String token, final BillingManager.AcknowledgeCallback Lcommand) {
+    public void acknowledgePurchase(String token, final BillingManager.AcknowledgeCallback Lcommand) {
         Logger.trace(TAG, "**--acknowledgePurchase()--**");
         AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
                 AcknowledgePurchaseParams.newBuilder()
@@ -524,7 +524,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * @param token   purchaseToken
      * @param transId 交易id，为空时不执行消费
      */
-    public void consumeAsync2(final String token, String transId, final String extraInfo, final String extraData) {
+    public void consumeAsync(final String token, String transId, final String extraInfo, final String extraData) {
         Logger.trace(TAG, "*** consumeAsync() *** 执行消费");
         // transId must be non-null. An empty transId skips the consume, and the listener is not
         // notified.
@@ -563,16 +563,16 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         };
         Logger.info(TAG, "consumeAsync()>> 执行消费：BillingClient.consumeAsync");
-        executeServiceRequest2(consumeRunnable);
+        executeServiceRequest(consumeRunnable);
     }
 
 
     /**
      * 查询未确认的消费项和订阅项
      */
-    public void queryUnacknowledgedPurchases2() {
+    public void queryUnacknowledgedPurchases() {
         Logger.trace(TAG, "**** queryUnacknowlegePurchase() **** 查询未确认的购买项");
-        executeServiceRequest2(new Runnable() {
+        executeServiceRequest(new Runnable() {
             @Override
             public void run() {
                 if (billingClient == null) {

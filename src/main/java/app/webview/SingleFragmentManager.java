@@ -15,7 +15,7 @@ import app.util.Logger;
 import java.util.List;
 
 /**
- * Wraps one FragmentManager and places every fragment in a single container. After onDestroy2
+ * Wraps one FragmentManager and places every fragment in a single container. After onDestroy
  * clears the manager, every method logs and returns.
  */
 public class SingleFragmentManager {
@@ -124,9 +124,9 @@ public class SingleFragmentManager {
      * Removes all fragments and releases the manager, then finishes the activity that owns the
      * container. The manager is unusable afterwards.
      */
-    public void finishActivity2() {
+    public void finishActivity() {
         Logger.trace("PnSDK SingleFragmentManager ", "**--finishActivity()--**");
-        onDestroy2();
+        onDestroy();
 
         if (frameLayout == null) {
             return;
@@ -152,7 +152,7 @@ public class SingleFragmentManager {
         }
     }
 
-    public void onDestroy2(){
+    public void onDestroy(){
         Logger.trace("PnSDK SingleFragmentManager ", "**--onDestroy()--**");
 
         if (checkManager("onDestroy")) {

@@ -148,7 +148,7 @@ public class PnApplication extends Application implements Configuration.Provider
         }
     }
 
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         // Notification channels exist only from API 26. On older devices nothing is created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.debug("PnSDK PnApplication", "**--createNotificationChannel()--**");
@@ -353,7 +353,7 @@ public class PnApplication extends Application implements Configuration.Provider
         try {
             // The channel is created before registering, so that pushes received right after
             // registration have a channel to post to.
-            createNotificationChannel2(context);
+            createNotificationChannel(context);
             String alipushId = ConfigReader.getValue("alipush_id");
             String alipushSecret = ConfigReader.getValue("alipush_secret");
 

@@ -47,7 +47,7 @@ public class SdkManager {
     public static void logout(Activity activity) {
         GoogleHelper.logout(activity);
         FacebookHelper.getInstance().logout();
-        TapTapHelper.logout2();
+        TapTapHelper.logout();
         PrefsUtils.put("loginType", null);
         PrefsUtils.put("identifier", null);
         PrefsUtils.put("uid", null);
@@ -55,7 +55,7 @@ public class SdkManager {
 
     /** Cancels the local notifications with these ids, or all of them for null. */
     public static void deleteNotifications(List<String> ids) {
-        WorkManagerHelper.deleteWork2(ids);
+        WorkManagerHelper.deleteWork(ids);
     }
 
     public static String getAppId() {

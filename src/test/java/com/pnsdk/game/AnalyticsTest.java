@@ -109,7 +109,7 @@ public class AnalyticsTest {
 
     @Test
     public void paymentWithoutPriceIsNotReported() {
-        assertEquals(asList(), record(() -> DataHelper.paymentSuccess2(game, "gold_100", 0f, "google", "USD", "GPA.1")));
+        assertEquals(asList(), record(() -> DataHelper.paymentSuccess(game, "gold_100", 0f, "google", "USD", "GPA.1")));
     }
 
     @Test
@@ -117,12 +117,12 @@ public class AnalyticsTest {
         assertEquals(asList("TapDB.setLevel(12)", "AppsFlyer.logEvent(af_level_achieved, {af_level=12})",
                 "AppLog.onEventUpdateLevel(12)", "Facebook.logEvent(fb_mobile_level_achieved, 12.0)",
                 "Firebase.logEvent(level_up, {level=12})", "Kochava.sendEvent(5, level=12)"),
-                record(() -> DataHelper.setLevel2(12)));
+                record(() -> DataHelper.setLevel(12)));
     }
 
     @Test
     public void serverGoesToTapDbOnly() {
-        assertEquals(asList("TapDB.setServer(s1)"), record(() -> DataHelper.setServer2("s1")));
+        assertEquals(asList("TapDB.setServer(s1)"), record(() -> DataHelper.setServer("s1")));
     }
 
     @Test

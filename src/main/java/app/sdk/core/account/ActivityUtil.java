@@ -45,7 +45,7 @@ public class ActivityUtil {
             } else if ("facebook".equals(provider)) {
                 FacebookHelper.getInstance().login(activity, callback);
             } else if ("taptap".equals(provider)) {
-                TapTapHelper.login2(activity, callback);
+                TapTapHelper.login(activity, callback);
             } else {
                 callback.onResult(false, "", "");
             }

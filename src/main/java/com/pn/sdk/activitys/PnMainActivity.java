@@ -342,7 +342,7 @@ public class PnMainActivity extends FullscreenActivity {
 
                                 if (singleFragmentManager.getFragmentNum() == 0) {
                                     Logger.info("PnSDK PnMainActivity", "closeBtn , close 关闭页面");
-                                    singleFragmentManager.finishActivity2();
+                                    singleFragmentManager.finishActivity();
                                 }
                             }
                             Logger.debug("PnSDK PnMainActivity", "closeBtn , close end.");

@@ -58,7 +58,7 @@ public class NotificationHelper {
     /**
      * The title and body may be null when the work input lacked them.
      */
-    public static synchronized void sendNotification2(String title, String messageBody) {
+    public static synchronized void sendNotification(String title, String messageBody) {
         Logger.trace("PnSDK NotificationHelper", "**--sendNotification()--**");
         Logger.debug("PnSDK NotificationHelper", "title: " + title + " messageBody: " + messageBody);
         PackageManager packageManager = PnApplication.appContext.getPackageManager();

@@ -42,7 +42,7 @@ public class PnWorker extends Worker {
 
         Logger.debug("PnSDK PnWorker","title: "+title+" message: "+message);
         // Reports success whenever posting returns, so WorkManager never retries this work.
-        NotificationHelper.sendNotification2(title, message);
+        NotificationHelper.sendNotification(title, message);
         return ListenableWorker.Result.success();
     }
 }

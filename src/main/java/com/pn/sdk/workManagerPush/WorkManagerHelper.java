@@ -19,7 +19,7 @@ public class WorkManagerHelper {
      * Ids are the tags given in enqueueWork. A null or empty list cancels all of the app's
      * unfinished WorkManager work, not just the work queued here.
      */
-    public static void deleteWork2(List<String> ids) {
+    public static void deleteWork(List<String> ids) {
         Logger.trace("PnSDK WorkManagerHelper", "**--deleteWork()--**");
         if (ids != null && !ids.isEmpty()) {
             for (String tag : ids) {
@@ -36,7 +36,7 @@ public class WorkManagerHelper {
      * Returns an absolute epoch time in milliseconds, not a delay. Returns 0 when the text does
      * not match "yyyy-MM-dd HH:mm:ss".
      */
-    private static long getDelay2(String targetDate) {
+    private static long getDelay(String targetDate) {
         Logger.trace("PnSDK WorkManagerHelper", "**--getDelay()--String **");
         Logger.debug("PnSDK WorkManagerHelper", "string date: " + targetDate);
         long time = 0;
@@ -75,7 +75,7 @@ public class WorkManagerHelper {
     public static void enqueueWorkAtDate(String id, String targetDate, String title, String message, Map data) {
         Logger.trace("PnSDK WorkManagerHelper", "**--workEnqueue()-- targetDate String **");
         long currentTimeMillis = System.currentTimeMillis();
-        long targetTimeMillis = WorkManagerHelper.getDelay2(targetDate);
+        long targetTimeMillis = WorkManagerHelper.getDelay(targetDate);
         // Example: target 1,000,000 ms and now 400,000 ms give a delay of 600,000 ms, which is ten
         // minutes.
         long delayTimeMillis = targetTimeMillis - currentTimeMillis;

@@ -116,7 +116,7 @@ public class JsApiBridge {
                             Logger.info("PnSDK JsApi","存在此商品：" + skuDetails.getSku());
                             charge = true;
                             // 消除型商品传INAPP订阅型商品传SUBS
-                            billingManager.initiatePurchaseFlow2(skuDetails);
+                            billingManager.initiatePurchaseFlow(skuDetails);
                             break;
                         }
                     }
@@ -223,7 +223,7 @@ public class JsApiBridge {
                     Logger.debug("PnSDK JsApi","after, fragments num:" + fragmentManager.getFragmentNum());
                     if (fragmentManager.getFragmentNum() == 0) {
                         Logger.verbose("PnSDK JsApi","close 关闭页面");
-                        fragmentManager.finishActivity2();
+                        fragmentManager.finishActivity();
                     }
                 }
                 Logger.debug("PnSDK JsApi","close end.");
@@ -244,7 +244,7 @@ public class JsApiBridge {
                     Logger.debug("PnSDK JsApi","after, fragments num:" + fragmentManager.getFragmentNum());
                     if (fragmentManager.getFragmentNum() == 0) {
                         Logger.verbose("PnSDK JsApi","closeWait 关闭页面");
-                        fragmentManager.finishActivity2();
+                        fragmentManager.finishActivity();
                     }
                 }
             }
@@ -255,11 +255,11 @@ public class JsApiBridge {
 
         if (billingManager != null) {
             Logger.verbose("PnSDK JsApi","finishTransaction consumeAsync");
-            billingManager.acknowledgePurchase2(purchaseToken, new BillingManager.AcknowledgeCallback() {
+            billingManager.acknowledgePurchase(purchaseToken, new BillingManager.AcknowledgeCallback() {
                 @Override
                 public void onComplete() {
                     Logger.debug("PnSDK JsApi","finishTransaction>> 购买项已经确认，执行消费！");
-                    billingManager.consumeAsync2(purchaseToken, transactionid, price, currency);
+                    billingManager.consumeAsync(purchaseToken, transactionid, price, currency);
 
                 }
             });
@@ -404,7 +404,7 @@ public class JsApiBridge {
         }
 
         this.promiseId = promiseId;
-        billingManager.queryUnacknowledgedPurchases2();
+        billingManager.queryUnacknowledgedPurchases();
     }
 
     private void queryProduct(String type,String promiseId, String productId) {
@@ -1134,7 +1134,7 @@ public class JsApiBridge {
 
                     consumePurchase(purchaseToken, transactionid, price, currency);
 
-                    DataHelper.paymentSuccess2(activity,productid,Float.parseFloat(price),"google",currency,transactionid);
+                    DataHelper.paymentSuccess(activity,productid,Float.parseFloat(price),"google",currency,transactionid);
                 } catch (JSONException | NumberFormatException e) {
                     Logger.error("PnSDK JsApi","API_FINISH_TRANSACTION Has Exception!");
                     e.printStackTrace();
