@@ -110,18 +110,18 @@ public class JsApiBridge {
                     resolvePromise(promiseId, null, "12");
                 }else {
 
-                    boolean charge = false;
+                    boolean found = false;
                     for (SkuDetails skuDetails : skuDetailsList){
                         if (skuDetails.getSku().equals(productId)){
                             Logger.info("PnSDK JsApi","存在此商品：" + skuDetails.getSku());
-                            charge = true;
+                            found = true;
                             // 消除型商品传INAPP订阅型商品传SUBS
                             billingManager.initiatePurchaseFlow(skuDetails);
                             break;
                         }
                     }
 
-                    if (!charge){
+                    if (!found){
 
                         if (TextUtils.isEmpty(type)){
                             Logger.debug("PnSDK JsApi","执行购买时，未查询到消费型商品，开始查询订阅");
@@ -164,9 +164,7 @@ public class JsApiBridge {
             e.printStackTrace();
         }
 
-        final String finalResult = result;
-
-        String jsMethodName = "javascript:PnSDK.resolvePromise(" + finalResult + ")";
+        String jsMethodName = "javascript:PnSDK.resolvePromise(" + result + ")";
         Logger.debug("PnSDK JsApi","callJs >> jsMethodName: " + jsMethodName);
 
         JsBridge.post(new JsCall(webView, jsMethodName));
@@ -185,7 +183,7 @@ public class JsApiBridge {
         }
 
         JSONObject obj = new JSONObject();
-        String result2 = "";
+        String resultJson = "";
         try {
             obj.put("promiseId", promiseId);
             if (TextUtils.isEmpty(result) || TextUtils.equals(result, "null")) {
@@ -197,13 +195,12 @@ public class JsApiBridge {
 
             obj.put("error", errorCode);
 
-            result2 = obj.toString();
+            resultJson = obj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final String finalResult = result2;
-        String jsMethodName = "javascript:PnSDK.resolvePromise(" + finalResult + ")";
+        String jsMethodName = "javascript:PnSDK.resolvePromise(" + resultJson + ")";
         Logger.debug("PnSDK JsApi","callJsForStr >> jsMethodName: " + jsMethodName);
 
         JsBridge.post(new JsCall(webView, jsMethodName));
@@ -323,7 +320,7 @@ public class JsApiBridge {
             }
 
             @Override
-            public void onPurchaseResult(Purchase purchase, boolean cached) {
+            public void onPurchaseResult(Purchase purchase, boolean purchasing) {
 
                 Logger.verbose("PnSDK JsApi","Billing: pay-onPurchaseUpdate() 更新购买项");
 
@@ -363,8 +360,8 @@ public class JsApiBridge {
             }
 
             @Override
-            public void onConsumeResult(String message, int code) {
-                if (code == 0) {
+            public void onConsumeResult(String purchaseToken, int responseCode) {
+                if (responseCode == 0) {
                     Logger.infoMsg("PnSDK JsApiBilling: onConsumeFinished完成消费");
                 } else {
                     Logger.infoMsg("PnSDK JsApiBilling: onConsumeFinished消费失败");
@@ -372,13 +369,13 @@ public class JsApiBridge {
             }
 
             @Override
-            public void onPurchaseCanceled(int state) {
+            public void onPurchaseCanceled(int responseCode) {
 
-                Logger.verbose("PnSDK JsApi","Billing: onBillingStates()" + state);
+                Logger.verbose("PnSDK JsApi","Billing: onBillingStates()" + responseCode);
 
-                if (state != 0) {
-                    Logger.error("PnSDK JsApi","Billing: 支付过程发生异常：" + state);
-                    MessageUtils.showToast(billingCodeToMessage(state));
+                if (responseCode != 0) {
+                    Logger.error("PnSDK JsApi","Billing: 支付过程发生异常：" + responseCode);
+                    MessageUtils.showToast(billingCodeToMessage(responseCode));
                     resolvePromise(promiseId, null, "");
                 }
             }
@@ -437,7 +434,7 @@ public class JsApiBridge {
                     resolvePromise(promiseId, null, "12");
                 } else {
 
-                    boolean charge = false;
+                    boolean found = false;
                     for (SkuDetails skuDetails : skuDetailsList) {
 
                         if (!skuDetails.getSku().equals(productId)){
@@ -447,7 +444,7 @@ public class JsApiBridge {
                         Logger.info("PnSDK JsApi","存在此商品：" + skuDetails.getSku());
                         String itemId = skuDetails.getSku();
                         String currencyCode = skuDetails.getPriceCurrencyCode();
-                        charge = true;
+                        found = true;
 
                         ParamMap map = new ParamMap();
                         map.add("productid",itemId);
@@ -460,7 +457,7 @@ public class JsApiBridge {
                         break;
                     }
 
-                    if (!charge) {
+                    if (!found) {
 
                         if (TextUtils.isEmpty(type)) {
                             Logger.debug("PnSDK JsApi", "未查询到消费型商品，开始查询订阅");
@@ -1194,14 +1191,14 @@ public class JsApiBridge {
                         final String promiseid = promiseId;
                         ClipboardUtils.getText(this.activity, new ClipboardUtils.Callback() {
                             @Override
-                            public void onResult(String afterData) {
-                                Logger.debug("PnSDK JsApi","clipboardData: " + afterData);
+                            public void onResult(String text) {
+                                Logger.debug("PnSDK JsApi","clipboardData: " + text);
 
-                                if (!TextUtils.isEmpty(afterData) && TextUtils.equals(afterData,"pnsdk.log")){
+                                if (!TextUtils.isEmpty(text) && TextUtils.equals(text,"pnsdk.log")){
                                     Logger.debugEnabled = true;
                                 }
 
-                                resolvePromiseWithString(promiseid,afterData,"");
+                                resolvePromiseWithString(promiseid,text,"");
                             }
                         });
                     }else {
@@ -1297,7 +1294,7 @@ public class JsApiBridge {
                     Logger.debug("PnSDK JsApi","移除所有本地推送");
                     SdkManager.deleteNotifications(null);
 
-                }else if (!TextUtils.isEmpty(data)){
+                }else {
 
                     List<String> idList = new ArrayList<>();
 
