@@ -3,6 +3,7 @@ package app.analytics;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import sdk.application.PnApplication;
 import app.util.ActivityUtils;
@@ -46,7 +47,7 @@ public class StoreReviewHelper  {
     public static void requestReview(final Activity activity) {
 
         // Below API 21 the in-app review flow is not used and the store page opens directly.
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             final ReviewManager manager = ReviewManagerFactory.create(PnApplication.appContext);
             Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
