@@ -128,8 +128,7 @@ public class DataHelper {
     public static void trackEvent(Activity activity, String evtName, boolean withCancelCheck) {
         // evtName must be non-null, because isEmpty is called on it on every path. A true result
         // from checkAndTrack drops the event for every network.
-        String evtNameAfter = evtName;
-        Logger.info("PnSDK DataHelper", "--evtTrack()-- evtName: " + evtNameAfter);
+        Logger.info("PnSDK DataHelper", "--evtTrack()-- evtName: " + evtName);
 
         // 是否进行取消检查
         boolean doCancel = false;
@@ -137,47 +136,47 @@ public class DataHelper {
             doCancel = true;
             // Names starting with "dup" skip this outer cancel check. Standard "dupspend" events
             // are still checked per network in handleStandardEvent.
-            if (!evtNameAfter.isEmpty() && evtNameAfter.startsWith("dup")) {
+            if (!evtName.isEmpty() && evtName.startsWith("dup")) {
                 doCancel = false;
             }
         }
         if (doCancel) {
             boolean cancelTrack =
-                    EventHelper.getInstance(activity).checkAndTrack(activity, evtNameAfter);
+                    EventHelper.getInstance(activity).checkAndTrack(activity, evtName);
             if (cancelTrack) {
-                Logger.debug("PnSDK DataHelper", "evtTrack>> 取消统计：" + evtNameAfter);
+                Logger.debug("PnSDK DataHelper", "evtTrack>> 取消统计：" + evtName);
                 return;
             }
         }
 
         // Standard names are fully reported inside handleStandardEvent, so the generic path below
         // must not run for them.
-        if (handleStandardEvent(activity, evtNameAfter)) {
+        if (handleStandardEvent(activity, evtName)) {
             return;
         }
         Logger.debug("PnSDK DataHelper", "begin evtTrack...");
 
 
         // Facebook统计
-        FacebookHelper.getInstance().logUnlockedAchievement(activity, evtNameAfter);
+        FacebookHelper.getInstance().logUnlockedAchievement(activity, evtName);
 
         // Appsflyer统计
         if (appsflyerEnabled) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
-            Logger.debug("PnSDK DataHelper", "appflyer evtTrack: " + evtNameAfter);
-            AppsFlyerLib.getInstance().logEvent(activity, evtNameAfter, eventValue);
+            Logger.debug("PnSDK DataHelper", "appflyer evtTrack: " + evtName);
+            AppsFlyerLib.getInstance().logEvent(activity, evtName, eventValue);
         }
 
         // toutiao渠道统计
         if (toutiaoEnabled) {
-            Logger.debug("PnSDK DataHelper", "Toutiao evtTrack" + evtNameAfter);
-            AppLog.onEventV3(evtNameAfter, new JSONObject());
+            Logger.debug("PnSDK DataHelper", "Toutiao evtTrack" + evtName);
+            AppLog.onEventV3(evtName, new JSONObject());
         }
 
-        Logger.debug("PnSDK DataHelper", "firebase evtTrack -start- " + evtNameAfter);
+        Logger.debug("PnSDK DataHelper", "firebase evtTrack -start- " + evtName);
         Bundle bundle = new Bundle();
-        FirebaseAnalytics.getInstance(activity).logEvent(evtNameAfter, bundle);
-        Logger.debug("PnSDK DataHelper", "firebase evtTrack -end- " + evtNameAfter);
+        FirebaseAnalytics.getInstance(activity).logEvent(evtName, bundle);
+        Logger.debug("PnSDK DataHelper", "firebase evtTrack -end- " + evtName);
         Logger.debug("PnSDK DataHelper", "evtTrack end");
     }
 
@@ -186,7 +185,7 @@ public class DataHelper {
      * so "stdspend_100" is taken. They are tested before the exact-name switch, and each sends a
      * fixed Facebook event plus the raw name to every network.
      */
-    private static Boolean handleStandardEvent(Activity activity, String evtNameBefore) {
+    private static boolean handleStandardEvent(Activity activity, String evtNameBefore) {
         String evtNameAfter;
         boolean tracked = true;
 

@@ -18,16 +18,14 @@ public class BackHandlerHelper {
      * @return 如果FragmentManager中有处理了onBackPressed事件的Fragment则返回TRUE，没有Fragment处理则返回FALSE
      */
     public static boolean handleFragmentBack(Fragment fragment) {
-        FragmentManager fm = fragment.getChildFragmentManager();
-        return dispatchBack(fm);
+        return dispatchBack(fragment.getChildFragmentManager());
     }
 
     /**
      * @return 如果FragmentManager中有处理了onBackPressed事件的Fragment则返回TRUE，没有Fragment处理则返回FALSE
      */
     public static boolean handleActivityBack(FragmentActivity activity) {
-        FragmentManager fm = activity.getSupportFragmentManager();
-        return dispatchBack(fm);
+        return dispatchBack(activity.getSupportFragmentManager());
     }
 
     /**

@@ -80,8 +80,7 @@ public class LoginFragment extends BaseFragment {
         webView = view.findViewById(ResId.pnWebview);
         // The bridge is registered here, before onViewCreated starts the first load, so page
         // scripts can reach PnSDKNative from that load onward.
-        JsApiBridge jsApiBridge = new JsApiBridge(getActivity(), this);
-        webView.addJavascriptInterface(jsApiBridge, "PnSDKNative");
+        webView.addJavascriptInterface(new JsApiBridge(getActivity(), this), "PnSDKNative");
 
         return view;
     }

@@ -53,8 +53,7 @@ public class StoreReviewFragment extends BaseFragment {
 
         webView = view.findViewById(ResId.pnWebview);
         // Registered before onViewCreated loads the URL, so the first page can call PnSDKNative.
-        JsApiBridge jsApiBridge = new JsApiBridge(getActivity(), this);
-        webView.addJavascriptInterface(jsApiBridge, "PnSDKNative");
+        webView.addJavascriptInterface(new JsApiBridge(getActivity(), this), "PnSDKNative");
 
         return view;
     }

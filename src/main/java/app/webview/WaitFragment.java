@@ -78,8 +78,7 @@ public class WaitFragment extends BaseFragment {
         View view = inflater.inflate(ResLayout.pn_webview_layout, null);
 
         webView = view.findViewById(ResId.pnWebview);
-        JsApiBridge jsApiBridge = new JsApiBridge(getActivity(), this);
-        webView.addJavascriptInterface(jsApiBridge, "PnSDKNative");
+        webView.addJavascriptInterface(new JsApiBridge(getActivity(), this), "PnSDKNative");
 
         return view;
     }

@@ -60,8 +60,7 @@ public class WebFragment extends BaseFragment {
         webView = view.findViewById(ResId.pnWebview);
         // Constructed with the same true flag as ServiceFragment's bridge, unlike the other
         // fragments.
-        JsApiBridge jsApiBridge = new JsApiBridge(getActivity(), this, true);
-        webView.addJavascriptInterface(jsApiBridge, "PnSDKNative");
+        webView.addJavascriptInterface(new JsApiBridge(getActivity(), this, true), "PnSDKNative");
 
         return view;
     }
