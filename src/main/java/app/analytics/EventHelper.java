@@ -76,9 +76,9 @@ public class EventHelper {
             Logger.debug("PnSDK EventHelper", "saveTrackedEnventToSP()>> " + "trackedEnventList is null, return");
             return;
         }
-        Object object = null;
+        String json = null;
         try {
-            object = new Gson().toJson(trackedEvents);
+            json = new Gson().toJson(trackedEvents);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("PnSDK EventHelper", "保存已统计事件的List对象转换成json串时发生异常");
@@ -88,8 +88,8 @@ public class EventHelper {
         // list.
         String trakedEventStr = "";
         try {
-            if (object != null) {
-                trakedEventStr = object.toString();
+            if (json != null) {
+                trakedEventStr = json;
                 Logger.debug("PnSDK EventHelper", "saveTrackedEnventToSP()>> " + "trakedEventStr: " + trakedEventStr);
             } else {
                 Logger.debug("PnSDK EventHelper", "saveTrackedEnventToSP()>> " + "trakedEventList to Object faild! ");

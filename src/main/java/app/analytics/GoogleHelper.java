@@ -65,10 +65,10 @@ public class GoogleHelper {
                     Exception exception =  task.i();
                     if(exception != null){
                         Logger.error("PnSDK GoogleHelper", "task is failed! Google sign in failed toString: " + exception.toString());
-                        String em = exception.getMessage();
+                        String message = exception.getMessage();
                         // The message is compared with both "4:" and "4: "; only that exact text
                         // gets the service note appended, any other text is passed on unchanged.
-                        if(!TextUtils.isEmpty(em) && (em.equals("4: ") || em.equals("4:"))){
+                        if(!TextUtils.isEmpty(message) && (message.equals("4: ") || message.equals("4:"))){
                             //exception.getMessage() is  4:
                             Logger.debug("PnSDK GoogleHelper", "exception.getMessage() is  4: ");
                             loginListener.onResult(false,"", exception.getMessage() + "Play Game Service unavailable");

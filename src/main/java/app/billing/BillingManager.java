@@ -503,7 +503,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * This calls the client directly instead of going through executeServiceRequest, so the
      * client must already be connected.
      */
-    public void acknowledgePurchase(String token, final BillingManager.AcknowledgeCallback Lcommand) {
+    public void acknowledgePurchase(String token, final AcknowledgeCallback callback) {
         Logger.trace(TAG, "**--acknowledgePurchase()--**");
         AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
                 AcknowledgePurchaseParams.newBuilder()
@@ -514,7 +514,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     @Override
                     public void onAcknowledgePurchaseResponse(@NotNull BillingResult billingResult) {
                         Logger.debug(TAG, "acknowledge : " + billingResult.getResponseCode());
-                        Lcommand.onComplete();
+                        callback.onComplete();
 
                     }
                 });
@@ -524,7 +524,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * @param token   purchaseToken
      * @param transId 交易id，为空时不执行消费
      */
-    public void consumeAsync(final String token, String transId, final String extraInfo, final String extraData) {
+    public void consumeAsync(final String token, String transId, final String price, final String currency) {
         Logger.trace(TAG, "*** consumeAsync() *** 执行消费");
         // transId must be non-null. An empty transId skips the consume, and the listener is not
         // notified.

@@ -73,11 +73,11 @@ public class ServiceFragment extends BaseFragment {
     }
 
     private void openFileChooser() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
         // 10000 must match the request-code checks in onActivityResult and handleUriResult.
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), 10000);
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 10000);
     }
 
     @Override
@@ -109,9 +109,9 @@ public class ServiceFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(extra)) {
                         JSONObject jsonObject = new JSONObject(extra);
 
-                        Iterator iterator = jsonObject.keys();
+                        Iterator<String> iterator = jsonObject.keys();
                         while (iterator.hasNext()) {
-                            String key = (String) iterator.next();
+                            String key = iterator.next();
                             // getString turns numbers, booleans and nested objects into text, so
                             // the page sees every extra value as a string. A key called "name"
                             // overwrites the name set above. Malformed extra JSON throws at the

@@ -53,7 +53,7 @@ public class SingleFragmentManager {
                 "creatFragment framgment: " + fragmentClass.toString() + " name: " + fragmentClass.getName());
 
         BaseFragment fragment = null;
-        FragmentTransaction mTransaction;
+        FragmentTransaction transaction;
         // getBoolean defaults to false, so only an explicit "replace" clears everything. Each
         // fragment gets its own transaction, so one failing commit, such as after state is saved,
         // does not stop the rest.
@@ -62,10 +62,10 @@ public class SingleFragmentManager {
             for (int i = 0; i < fragmentList.size(); i++) {
                 Logger.info("PnSDK SingleFragmentManager ", "fragment：" + fragmentList.get(i).getClass().getName());
                 Logger.info("PnSDK SingleFragmentManager ", "creatFragment,tag is replace, 移除fragment："+fragmentList.get(i).getClass().getName());
-                mTransaction = fragmentManager.beginTransaction();
-                mTransaction.remove(fragmentList.get(i));
+                transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragmentList.get(i));
                 try{
-                    mTransaction.commit();
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -78,10 +78,10 @@ public class SingleFragmentManager {
                 // Matches the exact class name, so subclasses and other classes stay.
                 if (fragmentList.get(i).getClass().getName().equals(fragmentClass.getName())) {
                     Logger.info("PnSDK SingleFragmentManager ", "移除fragment："+fragmentClass.getName());
-                    mTransaction = fragmentManager.beginTransaction();
-                    mTransaction.remove(fragmentList.get(i));
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragmentList.get(i));
                     try{
-                        mTransaction.commit();
+                        transaction.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -99,13 +99,13 @@ public class SingleFragmentManager {
             e.printStackTrace();
         }
 
-        mTransaction = fragmentManager.beginTransaction();
-        mTransaction.add(frameLayout.getId(), fragment);
-        mTransaction.addToBackStack(fragmentClass.getName());
-        mTransaction.show(fragment);
+        transaction = fragmentManager.beginTransaction();
+        transaction.add(frameLayout.getId(), fragment);
+        transaction.addToBackStack(fragmentClass.getName());
+        transaction.show(fragment);
         // Unlike the removals, the add goes through even after the activity's state has been
         // saved.
-        mTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
         // The commit is only scheduled, so this runs before the new fragment's lifecycle
         // callbacks.
         fragment.setSingleManager(this);
@@ -159,14 +159,14 @@ public class SingleFragmentManager {
             return;
         }
 
-        FragmentTransaction mTransaction;
+        FragmentTransaction transaction;
         List<Fragment> fragmentList = fragmentManager.getFragments();
         for (int i = 0; i < fragmentList.size(); i++) {
             Logger.info("PnSDK SingleFragmentManager ", "移除fragment："+fragmentList.get(i).getClass().getName());
-            mTransaction = fragmentManager.beginTransaction();
-            mTransaction.remove(fragmentList.get(i));
+            transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragmentList.get(i));
             try{
-                mTransaction.commit();
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -194,12 +194,12 @@ public class SingleFragmentManager {
 
         Logger.info("PnSDK SingleFragmentManager ", "移除: " + fragment.getClass().getName());
 
-        FragmentTransaction mTransaction;
+        FragmentTransaction transaction;
         try {
-            mTransaction = fragmentManager.beginTransaction();
-            mTransaction.remove(fragment);
+            transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
             // at once: callers count the fragments left right after this
-            mTransaction.commitNow();
+            transaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,16 +221,16 @@ public class SingleFragmentManager {
 
         Logger.trace("PnSDK SingleFragmentManager ", "removeFragmentByName, 移除: " + fragmentName);
 
-        FragmentTransaction mTransaction;
+        FragmentTransaction transaction;
         List<Fragment> fragmentList = fragmentManager.getFragments();
         for (int i = 0; i < fragmentList.size(); i++) {
             Logger.info("PnSDK SingleFragmentManager ", "fragment：" + fragmentList.get(i).getClass().getName());
             if (fragmentList.get(i).getClass().getName().equals(fragmentName)) {
                 Logger.info("PnSDK SingleFragmentManager ", "removeFragmentByName, 移除fragment："+fragmentList.get(i).getClass().getName());
-                mTransaction = fragmentManager.beginTransaction();
-                mTransaction.remove(fragmentList.get(i));
+                transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragmentList.get(i));
                 try{
-                    mTransaction.commit();
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class PnApplication extends Application implements Configuration.Provider {
 
-    public static Map<String, String> configMap = new HashMap();
+    public static Map<String, String> configMap = new HashMap<>();
     public static JSONObject configJson;//当前的配置文件
     public static Application appContext;
     public static Activity gameActivity = null;//当前的游戏Activity
@@ -101,8 +101,7 @@ public class PnApplication extends Application implements Configuration.Provider
 
     private static void addActivity(Activity activity) {
         if (activity != null) {
-            WeakReference weakReference = new WeakReference(activity);
-            activityRefs.add(weakReference);
+            activityRefs.add(new WeakReference<>(activity));
         }
     }
 
@@ -159,22 +158,22 @@ public class PnApplication extends Application implements Configuration.Provider
             CharSequence name = "ali push";
             String description = "";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
 
             // 配置通知渠道的属性
-            mChannel.setDescription(description);
+            channel.setDescription(description);
             // 设置通知出现时的闪烁（如果 android 设备支持的话）
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
             // 设置通知出现时的震动（如果 android 设备支持的话）
-            mChannel.enableVibration(true);
+            channel.enableVibration(true);
             // Alternating off/on durations in milliseconds, starting with a 100 ms wait before the
             // first vibration.
-            mChannel.setVibrationPattern(
+            channel.setVibrationPattern(
                     new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             // 最后在notificationManager中创建该通知渠道
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 

@@ -230,9 +230,9 @@ public class PnMainActivity extends FullscreenActivity {
             Logger.debug("PnSDK PnMainActivity", "parseAction,uriStr not contains action or productIdentifier,return");
             return;
         }
-        Uri build = Uri.parse(uriStr);
-        String action = build.getQueryParameter("action");
-        String productIdentifier = build.getQueryParameter("productIdentifier");
+        Uri uri = Uri.parse(uriStr);
+        String action = uri.getQueryParameter("action");
+        String productIdentifier = uri.getQueryParameter("productIdentifier");
         Logger.debug("PnSDK PnMainActivity", "parseAction: action= " + action + " productIdentifier: " + productIdentifier);
 
         if (TextUtils.equals(action, "purchaseIntent")) {

@@ -60,7 +60,7 @@ public class WorkManagerHelper {
         builder.putString("message", message);
         Data inputData = builder.build();
 
-        OneTimeWorkRequest mWorkRequest =
+        OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(PnWorker.class)
                         .setInitialDelay(delayTimeMillisSeconds, TimeUnit.MILLISECONDS)
                         .setInputData(inputData)//传递数据
@@ -69,7 +69,7 @@ public class WorkManagerHelper {
 
         WorkManager
                 .getInstance(PnApplication.appContext)
-                .enqueue(mWorkRequest);
+                .enqueue(workRequest);
     }
 
     public static void enqueueWorkAtDate(String id, String targetDate, String title, String message, Map data) {

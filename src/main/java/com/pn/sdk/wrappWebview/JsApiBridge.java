@@ -631,11 +631,11 @@ public class JsApiBridge {
             }
             WeChatPayer.pay(info, new PayRequest(productid, order_id, price, new WeChatInstallCallback() {
                 @Override
-                public void onResult(boolean install) {
+                public void onResult(boolean installed) {
 
-                    Logger.debug("PnSDK JsApi","微信是否安装： " + install);
+                    Logger.debug("PnSDK JsApi","微信是否安装： " + installed);
 
-                    if (!install) {
+                    if (!installed) {
                         Logger.error("PnSDK JsApi","微信未安装");
                         MessageUtils.showToast("微信未安装");
                     }
