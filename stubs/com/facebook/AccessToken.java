@@ -22,12 +22,12 @@ public final class AccessToken {
     }
 
     /** Whether the token has expired. */
-    public boolean t() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expiresAtMillis;
     }
 
     /** The user id. */
-    public String r() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -9,12 +9,12 @@ public final class FacebookSdk {
     }
 
     /** The SDK version string. */
-    public static String t() {
+    public static String getSdkVersion() {
         return VERSION;
     }
 
     /** Whether the SDK is initialised. */
-    public static boolean w() {
+    public static boolean isInitialized() {
         return true;
     }
 }

@@ -20,7 +20,7 @@ public final class Profile {
     }
 
     /** The user id. */
-    public String d() {
+    public String getId() {
         return id;
     }
 }

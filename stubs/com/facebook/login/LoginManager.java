@@ -52,7 +52,7 @@ public final class LoginManager {
     }
 
     /** Log in: starts the login screen for a result. */
-    public void j(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(activity.getPackageName(), LOGIN_ACTIVITY));
         activity.startActivityForResult(intent,
@@ -60,7 +60,7 @@ public final class LoginManager {
     }
 
     /** Log out: clears the current token and profile. */
-    public void k() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }

@@ -507,7 +507,7 @@ public class DataHelper {
         }
 
         // [Facebook]
-        Logger.debug("PnSDK DataHelper", "facebook >> Version：" + FacebookSdk.t());
+        Logger.debug("PnSDK DataHelper", "facebook >> Version：" + FacebookSdk.getSdkVersion());
 
         // kochavaAppGuid
         String kochavaAppGuid = ConfigReader.getValue("kochava_android");

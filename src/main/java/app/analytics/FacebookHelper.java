@@ -180,11 +180,11 @@ public class FacebookHelper {
         // profile value and no login UI. Otherwise a callback is registered on the shared manager.
         // It fires only if the host activity forwards its result through onActivityResult.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean loggedIn = accessToken != null && !accessToken.t();
+        boolean loggedIn = accessToken != null && !accessToken.isExpired();
         if (loggedIn) {
             Profile profile = Profile.getCurrentProfile();
             if (profile != null) {
-                callback.onResult(true, profile.d(), "");
+                callback.onResult(true, profile.getId(), "");
                 return;
             }
         }
@@ -199,7 +199,7 @@ public class FacebookHelper {
                                 // A missing token counts as failure, and the session is logged out
                                 // so the next attempt starts clean.
                                 if (loginResult != null && loginResult.getAccessToken() != null) {
-                                    String userId = loginResult.getAccessToken().r();
+                                    String userId = loginResult.getAccessToken().getUserId();
                                     Logger.debug("PnSDK FacebookHelper", "userId: " + userId);
                                     callback.onResult(true, userId, "");
                                 } else {
@@ -231,13 +231,13 @@ public class FacebookHelper {
                                 if (AccessToken.getCurrentAccessToken() != null) {
                                     // A token left behind after an error is cleared so the session
                                     // does not count as logged in.
-                                    LoginManager.getInstance().k();
+                                    LoginManager.getInstance().logOut();
                                 }
                             }
                         }
                 );
         // 调起系统界面登陆
-        LoginManager.getInstance().j(activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
 
     }
 
@@ -246,14 +246,14 @@ public class FacebookHelper {
      */
     public void logout() {
         Logger.debug("PnSDK FacebookHelper", "facebook logout");
-        LoginManager.getInstance().k();
+        LoginManager.getInstance().logOut();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("PnSDK FacebookHelper", "requestCode:" + requestCode);
         // Nothing is forwarded without an app id or an initialised SDK, so pending login callbacks
         // never fire.
-        if (TextUtils.isEmpty(appId) || !FacebookSdk.w()) {
+        if (TextUtils.isEmpty(appId) || !FacebookSdk.isInitialized()) {
             Logger.error("PnSDK FacebookHelper",
                     "onActivityResult" + " facebookAppId is empty"
                             + ", or facebook not initialized! facebookAppId: "

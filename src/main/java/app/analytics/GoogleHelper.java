@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -30,7 +31,7 @@ public class GoogleHelper {
         // The client is built from the application context, so it does not keep the first activity
         // alive after that activity is gone.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.r).b().c().build();
+                GoogleSignInOptions.DEFAULT_SIGN_IN).requestId().requestEmail().build();
         // Build a GoogleSignInClient with the options specified by gso.
         signInClient = GoogleSignIn.getClient(activity.getApplicationContext(), gso);
     }
@@ -59,10 +60,10 @@ public class GoogleHelper {
             Task<GoogleSignInAccount> task =
                     GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                if(!task.n()){
+                if(!task.isSuccessful()){
                     Logger.error("PnSDK GoogleHelper", "task is failed! Google sign in failed ");
 
-                    Exception exception =  task.i();
+                    Exception exception =  task.getException();
                     if(exception != null){
                         Logger.error("PnSDK GoogleHelper", "task is failed! Google sign in failed toString: " + exception.toString());
                         String message = exception.getMessage();
@@ -89,9 +90,9 @@ public class GoogleHelper {
 
                 // An exception thrown here, or a null account, lands in the catch below and is
                 // reported as a failed login with the exception message.
-                GoogleSignInAccount account =  task.getResult(com.google.android.gms.common.api.b_2.class);
-                String googleUserId = account.o();
-                String email = account.k();
+                GoogleSignInAccount account =  task.getResult(ApiException.class);
+                String googleUserId = account.getId();
+                String email = account.getEmail();
 
                 //回调登录成功通知
                 if(!TextUtils.isEmpty(googleUserId)){
@@ -126,7 +127,7 @@ public class GoogleHelper {
         // sees the one for this login.
         loginListener = listener;
         //发起Google登录
-        activity.startActivityForResult(signInClient.m(), 9001);
+        activity.startActivityForResult(signInClient.getSignInIntent(), 9001);
     }
 
     /**
@@ -137,10 +138,10 @@ public class GoogleHelper {
         if(signInClient == null){
             createSignInClient(activity);
         }
-        signInClient.o().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                Logger.debug("PnSDK GoogleHelper", "Google signOut+++++" + task.n());
+                Logger.debug("PnSDK GoogleHelper", "Google signOut+++++" + task.isSuccessful());
             }
         });
     }

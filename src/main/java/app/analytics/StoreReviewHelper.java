@@ -54,20 +54,20 @@ public class StoreReviewHelper  {
                 @Override
                 public void onComplete(Task<ReviewInfo> reqTask) {
                     // We can get the ReviewInfo object
-                    if(reqTask.g()){
-                        ReviewInfo reviewInfo = reqTask.e();
+                    if(reqTask.isSuccessful()){
+                        ReviewInfo reviewInfo = reqTask.getResult();
                         Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 // The flow has finished.
-                                if(task.g() || task.f()){
+                                if(task.isSuccessful() || task.isComplete()){
                                     Logger.debug("PnSDK StoreReviewHelper", "评分结束");
                                     MessageUtils.showToast(ActivityUtils.getString("STOREVIEW_ALERT"));
-                                }else if(task.d() != null){
+                                }else if(task.getException() != null){
                                     // There was some problem
-                                    Logger.error("PnSDK StoreReviewHelper", "评分异常：" + task.d().toString());
-                                    MessageUtils.showToast(task.d().getMessage());
+                                    Logger.error("PnSDK StoreReviewHelper", "评分异常：" + task.getException().toString());
+                                    MessageUtils.showToast(task.getException().getMessage());
                                 }
 
                             }

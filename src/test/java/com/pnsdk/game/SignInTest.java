@@ -35,7 +35,7 @@ public class SignInTest {
 
     @After
     public void signOutOfFacebook() {
-        LoginManager.getInstance().k();
+        LoginManager.getInstance().logOut();
     }
 
     @Before
@@ -82,7 +82,7 @@ public class SignInTest {
         assertEquals("f-7", a.getJSONObject("result").getString("openid"));
         assertEquals("facebook", UserSession.getInstance().getLoginType());
 
-        LoginManager.getInstance().k();
+        LoginManager.getInstance().logOut();
         assertFalse(reply(login("facebook"), Activity.RESULT_CANCELED, null).has("result"));
     }
 

@@ -24,12 +24,12 @@ public final class Task<T> {
     }
 
     /** Whether the task succeeded. */
-    public boolean n() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
     /** The exception of a failed task, or null. */
-    public Exception i() {
+    public Exception getException() {
         return exception;
     }
 

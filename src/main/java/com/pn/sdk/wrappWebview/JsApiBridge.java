@@ -557,7 +557,7 @@ public class JsApiBridge {
         map.add("privatefirver", DataHelper.getFirebaseCommonVersion());
 
         // -- facebook start --
-        map.add("privatefbver", com.facebook.FacebookSdk.t());
+        map.add("privatefbver", com.facebook.FacebookSdk.getSdkVersion());
         // -- facebook end   --
 
         // -- tap start --

@@ -20,12 +20,12 @@ public final class Task<T> {
     }
 
     /** Whether the task succeeded. */
-    public boolean g() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
     /** The result; throws if the task failed. */
-    public T e() {
+    public T getResult() {
         if (exception != null) {
             throw new IllegalStateException("Task failed", exception);
         }
@@ -33,12 +33,12 @@ public final class Task<T> {
     }
 
     /** The exception of a failed task, or null. */
-    public Exception d() {
+    public Exception getException() {
         return exception;
     }
 
     /** Whether the task is complete (always, in the stand-in). */
-    public boolean f() {
+    public boolean isComplete() {
         return true;
     }
 

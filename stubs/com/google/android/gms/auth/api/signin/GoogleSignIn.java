@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
@@ -28,7 +28,7 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra(EXTRA_ID);
         if (TextUtils.isEmpty(id)) {
-            return Task.forException(new b_2(SIGN_IN_CANCELLED, ""));
+            return Task.forException(new ApiException(SIGN_IN_CANCELLED, ""));
         }
         return Task.forResult(new GoogleSignInAccount(id, data.getStringExtra(EXTRA_EMAIL)));
     }

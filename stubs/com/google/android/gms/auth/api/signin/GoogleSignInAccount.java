@@ -11,12 +11,12 @@ public final class GoogleSignInAccount {
     }
 
     /** The user id. */
-    public String o() {
+    public String getId() {
         return id;
     }
 
     /** The email address, or null. */
-    public String k() {
+    public String getEmail() {
         return email;
     }
 }

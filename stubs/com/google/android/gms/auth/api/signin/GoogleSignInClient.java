@@ -22,14 +22,14 @@ public final class GoogleSignInClient {
     }
 
     /** The Intent that starts the sign-in screen. */
-    public Intent m() {
+    public Intent getSignInIntent() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context.getPackageName(), SIGN_IN_ACTIVITY));
         return intent;
     }
 
     /** Sign out. */
-    public Task<Void> o() {
+    public Task<Void> signOut() {
         Recorder.record("GoogleSignIn", "signOut");
         return Task.forResult(null);
     }

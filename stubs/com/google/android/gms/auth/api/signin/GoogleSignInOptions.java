@@ -4,7 +4,7 @@ package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
     /** The default sign-in options. */
-    public static final GoogleSignInOptions r = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
@@ -14,12 +14,12 @@ public final class GoogleSignInOptions {
         }
 
         /** Request the user id. */
-        public Builder b() {
+        public Builder requestId() {
             return this;
         }
 
         /** Request the email address. */
-        public Builder c() {
+        public Builder requestEmail() {
             return this;
         }
 
