@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     /** String extra of the result Intent: the signed-in account's id. */
@@ -28,8 +30,8 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra(EXTRA_ID);
         if (TextUtils.isEmpty(id)) {
-            return Task.forException(new ApiException(SIGN_IN_CANCELLED, ""));
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         }
-        return Task.forResult(new GoogleSignInAccount(id, data.getStringExtra(EXTRA_EMAIL)));
+        return Tasks.forResult(new GoogleSignInAccount(id, data.getStringExtra(EXTRA_EMAIL)));
     }
 }

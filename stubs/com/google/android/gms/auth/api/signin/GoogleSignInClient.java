@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import standin.Recorder;
 
@@ -31,6 +32,6 @@ public final class GoogleSignInClient {
     /** Sign out. */
     public Task<Void> signOut() {
         Recorder.record("GoogleSignIn", "signOut");
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 }
