@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import standin.Recorder;
 
-/** Issue 7: DataHelper's services, EventHelper's once-only events, StoreReviewHelper, versions in params. */
+/** DataHelper's services, EventHelper's once-only events, StoreReviewHelper, versions in params. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private Activity game;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import standin.Recorder;
 
-/** Issue 6: payments as the payment page calls them through DeliveryFragment's bridge. */
+/** Payments as the payment page calls them through DeliveryFragment's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private JsApiBridge bridge;
