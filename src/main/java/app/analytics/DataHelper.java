@@ -525,7 +525,7 @@ public class DataHelper {
      * 支付成功统计
      */
     public static void paymentSuccess(Activity activity, String productId, float price,
-                                       String category, String currency, String transactionId) {
+                                      String category, String currency, String transactionId) {
         // A price of zero or less stops reporting to every network. Toutiao receives
         // transactionId; AppsFlyer gets the price as revenue with a fixed content type.
         Logger.info("PnSDK DataHelper", "**----paymentSuccess()----**");
@@ -564,7 +564,7 @@ public class DataHelper {
     }
 
     public static void paymentSuccessForToutiao(String productId, float price,
-                                                 String category, String currency, String transactionId) {
+                                                String category, String currency, String transactionId) {
         Logger.trace("**--paymentSuccessForToutiao()--**");
         // Price is truncated to int, e.g. 6.99 becomes 6, and quantity is always 1. Exceptions are
         // caught so a reporting failure does not reach the payment caller.
